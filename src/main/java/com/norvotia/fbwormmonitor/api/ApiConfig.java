@@ -1,7 +1,7 @@
 package com.norvotia.fbwormmonitor.api;
 
 public class ApiConfig {
-    public static String BASE_URL = "http://iot.example/Api/";
+    public static String BASE_URL = System.getProperty("api.base.url", "http://iot.example/Api/");
     public static final String GET_TOKEN_URL = BASE_URL + ApiConfig.USER_LOGIN_URL;
         /*
     用户相关接口

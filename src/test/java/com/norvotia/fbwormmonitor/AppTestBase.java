@@ -1,0 +1,124 @@
+package com.norvotia.fbwormmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.norvotia.fbwormmonitor.app.WormApplication;
+import com.norvotia.fbwormmonitor.bean.LoginBean;
+import com.norvotia.fbwormmonitor.model.LoginModel;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Runs the app in Robolectric against the stand-in platform of stubs/server, reset before each
+ * test. Requests run on RxJava's threads and answer on the main looper, which the helpers here
+ * turn until what a test waits for has happened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+    public static final String USER = "admin";
+    public static final String PASSWORD = "123456";
+
+    protected StandInServer server;
+
+    @Before
+    public void resetServer() {
+        server = StandInServer.get();
+        server.reset();
+        server.clearRequests();
+        // A phone always has an ANDROID_ID; Robolectric's is empty until one is set.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        WormApplication.ANDROID_ID = Settings.Secure.getString(app().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Turns the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Moves the main looper's clock on, running what was posted for that time. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Signs in with the seeded account through the app's own LoginModel. */
+    protected static void signIn() {
+        LoginBean[] result = new LoginBean[1];
+        new LoginModel().login(USER, PASSWORD, new LoginModel.InfoHint() {
+            @Override
+            public void successInfo(LoginBean bean) {
+                result[0] = bean;
+            }
+
+            @Override
+            public void failInfo(String error) {
+                fail("sign-in failed: " + error);
+            }
+        });
+        waitUntil("sign-in", () -> result[0] != null);
+    }
+
+    /** The activity the app asked to start next, started as the system would; fails if none. */
+    protected static <T extends Activity> T startedActivity(Class<T> expected) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Draws the view into target/screens/<name>.png. */
+    protected static File screenshot(View root, String name) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+}
