@@ -1,0 +1,25 @@
+/* Stand-in of iText 7's PdfDocument that the app calls, handing on to OpenPDF (stubs/itext, see README). */
+package com.itextpdf.kernel.pdf;
+
+import com.itextpdf.kernel.PdfException;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+
+public class PdfDocument {
+    private final Document document = new Document();
+
+    public PdfDocument(PdfWriter writer) {
+        try {
+            // Closing the document closes the writer's stream too, as in iText. Strict image
+            // sequence keeps content after an image that moves to the next page after it.
+            com.lowagie.text.pdf.PdfWriter.getInstance(document, writer.out).setStrictImageSequence(true);
+        } catch (DocumentException e) {
+            throw new PdfException("Cannot start the PDF", e);
+        }
+    }
+
+    /** Not iText API: the OpenPDF document, not yet opened, for the layout stand-ins. */
+    public Document toOpenPdf() {
+        return document;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in of iText 7's TextAlignment that the app calls, handing on to OpenPDF (stubs/itext, see README). */
+package com.itextpdf.layout.property;
+
+public enum TextAlignment {
+    LEFT,
+    CENTER
+}
