@@ -268,10 +268,10 @@ final class Api {
         double lng, lat;
         try {
             String[] p = r.req("wgs84ll").split(",");
-            lng = Double.parseDouble(p[0].trim());
-            lat = Double.parseDouble(p[1].trim());
+            lat = Double.parseDouble(p[0].trim());
+            lng = Double.parseDouble(p[1].trim());
         } catch (RuntimeException e) {
-            throw new ApiError(400, "坐标格式错误，应为 经度,纬度");
+            throw new ApiError(400, "坐标格式错误，应为 纬度,经度");
         }
         JsonObject best = null;
         double bestD = Double.MAX_VALUE;

@@ -85,6 +85,7 @@ public class SignInTest extends AppTestBase {
         typeAndLogIn(login, USER, PASSWORD);
         waitUntil("the main screen", login::isFinishing);
         startedActivity(MainActivity.class);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app()).getNextStartedActivity().getAction());
         assertFalse((Boolean) SpUtils.get("isLogout", true));
 
         server.clearRequests();

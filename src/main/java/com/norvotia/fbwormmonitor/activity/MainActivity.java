@@ -1,6 +1,12 @@
 package com.norvotia.fbwormmonitor.activity;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -8,12 +14,16 @@ import android.view.View;
 import com.norvotia.fbwormmonitor.R;
 import com.norvotia.fbwormmonitor.base.BaseActivity;
 import com.norvotia.fbwormmonitor.base.BasePresenter;
+import com.norvotia.fbwormmonitor.constant.GlobalConst;
 
 /**
  * The main screen after signing in: the Home, Map and Me tabs under a bottom navigation. Each tab's
- * fragment is made the first time it is chosen and kept, hidden, while another tab shows.
+ * fragment is made the first time it is chosen and kept, hidden, while another tab shows. It also
+ * sets GlobalConst.longitude/latitude from the phone's last known location, asking for the location
+ * permission first.
  */
 public class MainActivity extends BaseActivity {
+    private static final int REQUEST_LOCATION = 1;
 
     private BottomNavigationView navigation;
     private Fragment currentFragment;
@@ -43,7 +53,40 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            readLocation();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+        }
         showTab(R.id.tab_home);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION) {
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    // The Home tab reads the location again when this screen resumes.
+                    readLocation();
+                    return;
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("MissingPermission")
+    private void readLocation() {
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                GlobalConst.longitude = location.getLongitude();
+                GlobalConst.latitude = location.getLatitude();
+                return;
+            }
+        }
     }
 
     @Override

@@ -35,7 +35,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> implements HomeCo
     }
 
     @Override
-    public void refreshCityWeather(double lat, double lon) {
+    public void refreshCityWeather(double lon, double lat) {
 
         HomeModel model = (HomeModel) getModelMap().get("home");
         // Latitude and longitude are passed to the model in that order, unchanged.
