@@ -8,6 +8,7 @@ import android.view.View;
 import com.norvotia.fbwormmonitor.R;
 import com.norvotia.fbwormmonitor.base.BaseActivity;
 import com.norvotia.fbwormmonitor.base.BasePresenter;
+import com.norvotia.fbwormmonitor.fragment.MeFragment;
 
 /**
  * The main screen after signing in: the Home, Map and Me tabs under a bottom navigation. Each tab's
@@ -53,6 +54,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment newTab(int tabId) {
         switch (tabId) {
+            case R.id.tab_me:
+                return new MeFragment();
             default:
                 return new Fragment();
         }

@@ -181,6 +181,7 @@ public class MeFragment extends BaseFragment<LogOutPresenter> implements LogOutC
             public void onClick(View view) {
                 // The "isLogout" flag is stored before this screen's activity is finished, and
                 // then the login screen is started.
+                mPresenter.logOut();
                 SpUtils.put("isLogout",true);
                 mActivity.finish();
                 mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
