@@ -15,6 +15,7 @@ import com.norvotia.fbwormmonitor.R;
 import com.norvotia.fbwormmonitor.base.BaseActivity;
 import com.norvotia.fbwormmonitor.base.BasePresenter;
 import com.norvotia.fbwormmonitor.constant.GlobalConst;
+import com.norvotia.fbwormmonitor.fragment.MeFragment;
 
 /**
  * The main screen after signing in: the Home, Map and Me tabs under a bottom navigation. Each tab's
@@ -96,6 +97,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment newTab(int tabId) {
         switch (tabId) {
+            case R.id.tab_me:
+                return new MeFragment();
             default:
                 return new Fragment();
         }
