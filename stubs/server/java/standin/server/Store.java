@@ -340,7 +340,7 @@ final class Store {
                 double v = nodeValue(n, ch, t);
                 String alarm = on ? nodeAlarm(n, ch, v) : null;
                 data.add(obj("value", nt == 5 || nt == 8 ? str(n, v >= 0.5 ? "switchOnText" : "switchOffText")
-                                : BigDecimal.valueOf(v).setScale(orInt(n, "digits", 1), RoundingMode.HALF_UP).toPlainString(),
+                                : BigDecimal.valueOf(v).setScale(orInt(n, "digits", 1), RoundingMode.HALF_UP).toPlainString() + str(n, ch + "Tag"),
                         "alarm", alarm != null, "isAlarm", alarm != null, "alarmMsg", alarm == null ? "" : str(n, "termName") + " " + alarm));
             }
             out.add(obj("id", id, "termId", id, "deviceAdress", str(d, "deviceAddr"), "deviceAddr", str(d, "deviceAddr"),
