@@ -17,6 +17,7 @@ import android.view.View;
 import com.norvotia.fbwormmonitor.app.WormApplication;
 import com.norvotia.fbwormmonitor.bean.LoginBean;
 import com.norvotia.fbwormmonitor.model.LoginModel;
+import com.norvotia.fbwormmonitor.util.ActivityCollector;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,6 +51,8 @@ public abstract class AppTestBase {
         server = StandInServer.get();
         server.reset();
         server.clearRequests();
+        // Each test starts as a fresh app process, with no screen left open by the one before.
+        ActivityCollector.activities.clear();
         // A phone always has an ANDROID_ID; Robolectric's is empty until one is set.
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         WormApplication.ANDROID_ID = Settings.Secure.getString(app().getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -40,10 +40,8 @@ import com.norvotia.fbwormmonitor.fragment.DeviceItemHisDataChartFragment;
 import com.norvotia.fbwormmonitor.fragment.DeviceNodeItemHisDataChartFragment;
 import com.norvotia.fbwormmonitor.fragment.DeviceNodeItemHisDataTableFragment;
 import com.norvotia.fbwormmonitor.presenter.DeviceNodePrintHisDataPresenter;
-import com.norvotia.fbwormmonitor.util.ActivityCollector;
 import com.norvotia.fbwormmonitor.util.DateUtil;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -68,12 +66,6 @@ public class StationsTest extends AppTestBase {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    /** Screens earlier tests left open (never destroyed here) would read as a lost session. */
-    @Before
-    public void noScreensOpen() {
-        ActivityCollector.activities.clear();
-    }
 
     /** A station's screen, opened as the Home tab and the alarm notifications open it. */
     private static DeviceItemInfoActivity station(String address) {
