@@ -231,7 +231,9 @@ public class AddAutoModelConditionActivity extends BaseActivity<AddAutoModelCond
             @Override
             public void onClick(View view) {
                 // Both are set only by spinner callbacks, so a save before the lists load stops
-                // here.
+                // here. The factor spinner keeps its position when another device's factors fill
+                // it and then calls back no new selection, so the factor is the one it shows.
+                selectedFactor = (IrrigationFactorBean) spinner_factor_name.getSelectedItem();
                 if (selectedDevice == null || selectedFactor == null) {
                     toast("请将选项填写完整");
                     return;

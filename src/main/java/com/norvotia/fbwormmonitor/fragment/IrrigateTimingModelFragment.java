@@ -119,10 +119,6 @@ public class IrrigateTimingModelFragment extends BaseFragment<IrrigateTimingMode
     @Override
     public void setViewData(View v) {
 
-        // modeTYpe 为 4 时显示按周设置
-        if (modeTYpe == 4) {
-            btn_fixed_week.setChecked(true);
-        }
     }
 
     @Override
@@ -258,9 +254,9 @@ public class IrrigateTimingModelFragment extends BaseFragment<IrrigateTimingMode
         });
 
         // This must come after the listener is set. Checking the button fires onCheckedChanged,
-        // which attaches pointAdapter and makes the first fetch. Before this line the RecyclerView
-        // has no adapter.
-        btn_fixed_point_time.setChecked(true);
+        // which attaches the tab's adapter and makes the first fetch. Before this line the
+        // RecyclerView has no adapter. modeTYpe 为 4 时显示按周设置
+        (modeTYpe == 4 ? btn_fixed_week : btn_fixed_point_time).setChecked(true);
 
         pointAdapter.setOnEditListener(new TimingPointModelConditionAdapter.OnEditListener() {
             @Override
@@ -455,7 +451,7 @@ public class IrrigateTimingModelFragment extends BaseFragment<IrrigateTimingMode
     }
 
     /**
-     * Can be called before the views exist. Then only the value is kept, and setViewData applies
+     * Can be called before the views exist. Then only the value is kept, and setClickEvent applies
      * it later, but only for 4. Once views exist, 3 or 4 checks the matching tab, which fires
      * onCheckedChanged. Other values leave the tabs unchanged.
      */
