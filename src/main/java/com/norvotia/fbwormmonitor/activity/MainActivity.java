@@ -1,5 +1,7 @@
 package com.norvotia.fbwormmonitor.activity;
 
+import android.content.Intent;
+import android.os.Build;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -8,7 +10,11 @@ import android.view.View;
 import com.norvotia.fbwormmonitor.R;
 import com.norvotia.fbwormmonitor.base.BaseActivity;
 import com.norvotia.fbwormmonitor.base.BasePresenter;
+import com.norvotia.fbwormmonitor.constant.GlobalConst;
 import com.norvotia.fbwormmonitor.fragment.MeFragment;
+import com.norvotia.fbwormmonitor.service.AutoReceiver;
+import com.norvotia.fbwormmonitor.service.NotificationService;
+import com.norvotia.fbwormmonitor.util.SpUtils;
 
 /**
  * The main screen after signing in: the Home, Map and Me tabs under a bottom navigation. Each tab's
@@ -45,6 +51,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initData() {
         showTab(R.id.tab_home);
+        startAlarmNotification();
     }
 
     @Override
@@ -79,5 +86,27 @@ public class MainActivity extends BaseActivity {
         }
         transaction.commitNow();
         currentFragment = fragment;
+    }
+
+    /**
+     * 开启应用内通知时：启动报警轮询服务，并定下 AutoReceiver 的第一次闹钟（之后它每次收到都会再定下一次）；
+     * 关闭时停止服务并取消闹钟。
+     */
+    private void startAlarmNotification() {
+        Intent intent = new Intent(this, NotificationService.class);
+        if (!(Boolean) SpUtils.get(GlobalConst.IS_OPEN_APP_NOTIFICATION, true)) {
+            stopService(intent);
+            AutoReceiver.cancelAlarmTimer(this, "自定义action", 1);
+            return;
+        }
+        intent.putExtra("title", getString(R.string.app_name));
+        intent.putExtra("alarm", getString(R.string.alarm));
+        intent.putExtra("running", getString(R.string.notify_running));
+        if (Build.VERSION.SDK_INT >= 26) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
+        new AutoReceiver().setAlarmTime(this, "自定义action");
     }
 }

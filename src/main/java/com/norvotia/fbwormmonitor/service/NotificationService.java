@@ -50,7 +50,7 @@ public class NotificationService extends Service {
      */
     private OkHttpClient mOkHttpClient;
     private Thread timerTask;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Intent sIntent;
     NotificationManager mNotificationManager;
     NotificationManager notificationManager;
