@@ -108,8 +108,10 @@ public class NotificationTest extends AppTestBase {
     }
 
     /** The texts of the alarm notifications shown, sorted. */
+    /** The texts posted, sorted; a measured value (it changes with the hour) reads "#". */
     private static List<String> posted() {
-        return notifications().stream().map(NotificationTest::text).sorted().collect(Collectors.toList());
+        return notifications().stream().map(n -> text(n).replaceAll("\\d+(\\.\\d+)?(?=ppm|%)", "#"))
+                .sorted().collect(Collectors.toList());
     }
 
     private List<StandInServer.Recorded> sent(String path) {
@@ -136,10 +138,10 @@ public class NotificationTest extends AppTestBase {
         StandInServer.Recorded poll = sent(POLL).get(0);
         assertEquals("", poll.param("groupId"));
         assertEquals(SpUtils.get("token", ""), poll.token());
-        assertEquals(List.of("气象站-01\n二氧化碳 CO2超过上限: 1304ppm (300~1000)",
+        assertEquals(List.of("气象站-01\n二氧化碳 CO2超过上限: #ppm (300~1000)",
                 "水肥一体机-01\n2号电磁阀: 电量过低",
                 "水肥一体机-01\n3号电磁阀: 设备离线",
-                "水肥一体机-01\n土壤湿度: 数值超限: 15.7%",
+                "水肥一体机-01\n土壤湿度: 数值超限: #%",
                 "灌溉控制器-02\n1号电磁阀: 设备离线",
                 "灌溉控制器-02\n土壤湿度: 设备离线"), posted());
         Notification first = notifications().get(0);
@@ -192,10 +194,10 @@ public class NotificationTest extends AppTestBase {
         waitUntil("the alarm notifications", () -> !notifications().isEmpty());
         assertEquals(SpUtils.get("token", ""), sent(POLL).get(0).token());
         // the receiver words offline factors its own way
-        assertEquals(List.of("气象站-01\n二氧化碳 CO2超过上限: 1304ppm (300~1000)",
+        assertEquals(List.of("气象站-01\n二氧化碳 CO2超过上限: #ppm (300~1000)",
                 "水肥一体机-01\n2号电磁阀: 电量过低",
                 "水肥一体机-01\n3号电磁阀:离线 ",
-                "水肥一体机-01\n土壤湿度: 数值超限: 15.7%",
+                "水肥一体机-01\n土壤湿度: 数值超限: #%",
                 "灌溉控制器-02\n1号电磁阀:离线 ",
                 "灌溉控制器-02\n土壤湿度:离线 "), posted());
         assertEquals("虫情监测", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());

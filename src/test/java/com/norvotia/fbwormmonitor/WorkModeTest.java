@@ -192,7 +192,8 @@ public class WorkModeTest extends AppTestBase {
         assertEquals("50000001 5105 1", sent.param("deviceAddr") + " " + sent.param("factorId") + " " + sent.param("mode"));
         // The controller's next poll shows the valve in manual mode.
         advance(20_000);
-        waitUntil("the mode read back", () -> text(valveRow("2号电磁阀"), R.id.tv_value1).equals("当前模式：手动"));
+        waitUntil("the mode read back", () -> valveRow("2号电磁阀") != null
+                && text(valveRow("2号电磁阀"), R.id.tv_value1).equals("当前模式：手动"));
 
         // A valve gone offline meanwhile: the platform's refusal is shown.
         ControllerWorkModelActivity.goActivity(screen, "50000002", "5202", "1号电磁阀", 1);
