@@ -2,9 +2,11 @@ package com.norvotia.fbwormmonitor.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,9 @@ import com.norvotia.fbwormmonitor.base.BaseActivity;
 import com.norvotia.fbwormmonitor.base.BasePresenter;
 import com.norvotia.fbwormmonitor.constant.GlobalConst;
 import com.norvotia.fbwormmonitor.fragment.MeFragment;
+import com.norvotia.fbwormmonitor.service.AutoReceiver;
+import com.norvotia.fbwormmonitor.service.NotificationService;
+import com.norvotia.fbwormmonitor.util.SpUtils;
 
 /**
  * The main screen after signing in: the Home, Map and Me tabs under a bottom navigation. Each tab's
@@ -61,6 +66,7 @@ public class MainActivity extends BaseActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
         }
         showTab(R.id.tab_home);
+        startAlarmNotification();
     }
 
     @Override
@@ -122,5 +128,27 @@ public class MainActivity extends BaseActivity {
         }
         transaction.commitNow();
         currentFragment = fragment;
+    }
+
+    /**
+     * 开启应用内通知时：启动报警轮询服务，并定下 AutoReceiver 的第一次闹钟（之后它每次收到都会再定下一次）；
+     * 关闭时停止服务并取消闹钟。
+     */
+    private void startAlarmNotification() {
+        Intent intent = new Intent(this, NotificationService.class);
+        if (!(Boolean) SpUtils.get(GlobalConst.IS_OPEN_APP_NOTIFICATION, true)) {
+            stopService(intent);
+            AutoReceiver.cancelAlarmTimer(this, "自定义action", 1);
+            return;
+        }
+        intent.putExtra("title", getString(R.string.app_name));
+        intent.putExtra("alarm", getString(R.string.alarm));
+        intent.putExtra("running", getString(R.string.notify_running));
+        if (Build.VERSION.SDK_INT >= 26) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
+        new AutoReceiver().setAlarmTime(this, "自定义action");
     }
 }
