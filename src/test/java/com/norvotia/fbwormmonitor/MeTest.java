@@ -56,8 +56,9 @@ public class MeTest extends AppTestBase {
         startedActivity(LoginActivity.class);
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue((Boolean) SpUtils.get("isLogout", false));
-        waitUntil("the logout request", () -> !server.requests().isEmpty());
-        StandInServer.Recorded sent = server.requests().get(0);
+        // the Home tab's own requests may still be arriving
+        waitUntil("the logout request", () -> server.requests().stream().anyMatch(r -> r.path().equals("customUser/quitlogin")));
+        StandInServer.Recorded sent = server.requests().stream().filter(r -> r.path().equals("customUser/quitlogin")).findFirst().get();
         assertEquals("GET", sent.method());
         assertEquals("customUser/quitlogin", sent.path());
         assertEquals(token, sent.token());
@@ -69,7 +70,7 @@ public class MeTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         advance(1600);
         startedActivity(LoginActivity.class);
-        assertTrue(server.requests().isEmpty());
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("customUser/Login")));
     }
 
     @Test

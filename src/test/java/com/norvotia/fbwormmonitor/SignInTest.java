@@ -93,8 +93,8 @@ public class SignInTest extends AppTestBase {
         advance(1600);
         waitUntil("the automatic sign-in", () -> shadowOf(app()).peekNextStartedActivity() != null);
         startedActivity(MainActivity.class);
-        StandInServer.Recorded sent = server.requests().get(0);
-        assertEquals("customUser/Login", sent.path());
+        // the Home tab's own requests may still be arriving
+        StandInServer.Recorded sent = server.requests().stream().filter(r -> r.path().equals("customUser/Login")).findFirst().get();
         assertTrue(sent.body().contains("\"loginName\":\"admin\""));
     }
 

@@ -17,6 +17,7 @@ import com.norvotia.fbwormmonitor.R;
 import com.norvotia.fbwormmonitor.base.BaseActivity;
 import com.norvotia.fbwormmonitor.base.BasePresenter;
 import com.norvotia.fbwormmonitor.constant.GlobalConst;
+import com.norvotia.fbwormmonitor.fragment.HomeFragment;
 import com.norvotia.fbwormmonitor.fragment.MeFragment;
 import com.norvotia.fbwormmonitor.service.AutoReceiver;
 import com.norvotia.fbwormmonitor.service.NotificationService;
@@ -103,6 +104,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment newTab(int tabId) {
         switch (tabId) {
+            case R.id.tab_home:
+                return new HomeFragment();
             case R.id.tab_me:
                 return new MeFragment();
             default:
