@@ -1,32 +1,17 @@
 package com.norvotia.fbwormmonitor.adapter;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import com.norvotia.fbwormmonitor.fragment.SporePlantReportDetailsFragment;
 
 import java.util.List;
 
 /**
- * The pages of the spore image details: page i is the i-th fragment of the caller's list, which the
- * activity also uses to route results to the page shown.
+ * The pages of the spore image details, as WormAnalyseFragmentAdapter makes them.
  */
-public class SporeAnalyseFragmentAdapter extends FragmentPagerAdapter {
-    private final List<SporePlantReportDetailsFragment> fragmentList;
+public class SporeAnalyseFragmentAdapter extends WormAnalyseFragmentAdapter {
 
     public SporeAnalyseFragmentAdapter(FragmentManager fm, List<SporePlantReportDetailsFragment> fragmentList) {
-        super(fm);
-        this.fragmentList = fragmentList;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragmentList.size();
+        super(fm, fragmentList);
     }
 }

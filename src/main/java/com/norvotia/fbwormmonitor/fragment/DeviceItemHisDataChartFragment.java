@@ -23,13 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * @Description : 设备历史数据Web线形图表，每个节点的每个模拟量一条线
+ * @Description : 设备历史数据Web线形图表，每个节点的每个模拟量一条线；节点图表在此基础上只画一个节点
  */
 public class DeviceItemHisDataChartFragment extends BaseFragment {
 
     private TextView tv_time_horizon;
     private WebView mWebView;
-    private List<DeviceNodeHisData> hisDataList = new ArrayList<>();
+    protected List<DeviceNodeHisData> hisDataList = new ArrayList<>();
     private Device mDevice;
 
     @Override
@@ -78,9 +78,13 @@ public class DeviceItemHisDataChartFragment extends BaseFragment {
      * 刷新数据；视图建好之前只保存，页面加载完成后再显示
      */
     public void setDatas(List<DeviceNodeHisData> list, Device device) {
+        mDevice = device;
+        refresh(list);
+    }
+
+    protected void refresh(List<DeviceNodeHisData> list) {
         hisDataList.clear();
         hisDataList.addAll(list);
-        mDevice = device;
         if (mWebView != null) {
             createWebCharts();
         }
@@ -92,7 +96,6 @@ public class DeviceItemHisDataChartFragment extends BaseFragment {
         }
         // 时间区间为第一条到最后一条记录的时间
         String time = hisDataList.isEmpty() ? "" : hisDataList.get(0).getRecordTime() + "~" + hisDataList.get(hisDataList.size() - 1).getRecordTime();
-        tv_time_horizon.setText(time);
         List<ToJsUpdateBean> toJsUpdateBeans = new ArrayList<>();
         for (DeviceNode node : mDevice.getTerms()) {
             boolean tem = node.getNodeType() == 1 || node.getNodeType() == 2 || node.getNodeType() >= 4 && node.getNodeType() <= 8;
@@ -112,6 +115,11 @@ public class DeviceItemHisDataChartFragment extends BaseFragment {
                 toJsUpdateBeans.add(line(node.getTermName() + "-" + node.getHumName() + (TextUtils.isEmpty(node.getHumTag()) ? "" : "(" + node.getHumTag() + ")"), humData));
             }
         }
+        show(time, toJsUpdateBeans);
+    }
+
+    protected void show(String time, List<ToJsUpdateBean> toJsUpdateBeans) {
+        tv_time_horizon.setText(time);
         ToJsUpdateBaseBean toJsUpdateBaseBean = new ToJsUpdateBaseBean();
         toJsUpdateBaseBean.setToJsUpdateBeans(toJsUpdateBeans);
         Gson gson = new Gson();
@@ -120,7 +128,7 @@ public class DeviceItemHisDataChartFragment extends BaseFragment {
         mWebView.evaluateJavascript("javascript:test('历史曲线'," + gson.toJson(time) + "," + gson.toJson(json) + ")", null);
     }
 
-    private ToJsUpdateBean line(String name, List<Number[]> data) {
+    protected ToJsUpdateBean line(String name, List<Number[]> data) {
         ToJsUpdateBean toJsUpdateBean = new ToJsUpdateBean();
         toJsUpdateBean.setName(name);
         toJsUpdateBean.setType("line");
