@@ -11,6 +11,7 @@ import com.norvotia.fbwormmonitor.R;
 import com.norvotia.fbwormmonitor.base.BaseActivity;
 import com.norvotia.fbwormmonitor.base.BasePresenter;
 import com.norvotia.fbwormmonitor.constant.GlobalConst;
+import com.norvotia.fbwormmonitor.fragment.MapFragment;
 import com.norvotia.fbwormmonitor.fragment.MeFragment;
 import com.norvotia.fbwormmonitor.service.AutoReceiver;
 import com.norvotia.fbwormmonitor.service.NotificationService;
@@ -61,6 +62,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment newTab(int tabId) {
         switch (tabId) {
+            case R.id.tab_map:
+                return new MapFragment();
             case R.id.tab_me:
                 return new MeFragment();
             default:
