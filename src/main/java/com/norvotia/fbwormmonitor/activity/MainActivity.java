@@ -18,6 +18,7 @@ import com.norvotia.fbwormmonitor.base.BaseActivity;
 import com.norvotia.fbwormmonitor.base.BasePresenter;
 import com.norvotia.fbwormmonitor.constant.GlobalConst;
 import com.norvotia.fbwormmonitor.fragment.HomeFragment;
+import com.norvotia.fbwormmonitor.fragment.MapFragment;
 import com.norvotia.fbwormmonitor.fragment.MeFragment;
 import com.norvotia.fbwormmonitor.service.AutoReceiver;
 import com.norvotia.fbwormmonitor.service.NotificationService;
@@ -106,6 +107,8 @@ public class MainActivity extends BaseActivity {
         switch (tabId) {
             case R.id.tab_home:
                 return new HomeFragment();
+            case R.id.tab_map:
+                return new MapFragment();
             case R.id.tab_me:
                 return new MeFragment();
             default:
