@@ -85,6 +85,7 @@ public class SignInTest extends AppTestBase {
         typeAndLogIn(login, USER, PASSWORD);
         waitUntil("the main screen", login::isFinishing);
         startedActivity(MainActivity.class);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app()).getNextStartedActivity().getAction());
         assertFalse((Boolean) SpUtils.get("isLogout", true));
 
         server.clearRequests();
@@ -92,8 +93,8 @@ public class SignInTest extends AppTestBase {
         advance(1600);
         waitUntil("the automatic sign-in", () -> shadowOf(app()).peekNextStartedActivity() != null);
         startedActivity(MainActivity.class);
-        StandInServer.Recorded sent = server.requests().get(0);
-        assertEquals("customUser/Login", sent.path());
+        // the Home tab's own requests may still be arriving
+        StandInServer.Recorded sent = server.requests().stream().filter(r -> r.path().equals("customUser/Login")).findFirst().get();
         assertTrue(sent.body().contains("\"loginName\":\"admin\""));
     }
 
