@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.norvotia.fbwormmonitor.util.DpUtils;
+import com.norvotia.fbwormmonitor.util.SystemUtil;
 import com.norvotia.fbwormmonitor.view.TosGallery;
 import com.norvotia.fbwormmonitor.view.WheelTextView;
 
@@ -20,7 +20,7 @@ public class NumberAdapter extends BaseAdapter {
     Context context;
     public NumberAdapter(String[] items, Context context) {
         // The 40 dp height is converted to pixels, replacing the field's initial 40.
-        this.mHeight = DpUtils.dipToPx(context, 40);
+        this.mHeight = SystemUtil.dip2px(context, 40);
         this.mData = items;
         this.context = context;
     }
