@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
 /**
  * The start command (see README): starts the stand-in platform, launches the manifest's
  * MAIN/LAUNCHER activity as the phone does, lets the app's own navigation run, then prints the
@@ -33,18 +31,16 @@ public class StartApp extends AppTestBase {
         for (Intent next; (next = settle()) != null; ) {
             shown = start(next);
         }
+        View screen = shown.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : shown.getWindow().getDecorView();
-        System.out.println("Screen: " + shown.getClass().getSimpleName() + (screen == shown.getWindow().getDecorView() ? "" : " (with a dialog)"));
-        printTexts(shown.getWindow().getDecorView());
-        if (screen != shown.getWindow().getDecorView()) {
-            printTexts(screen);
+        boolean withDialog = dialog != null && dialog.isShowing();
+        System.out.println("Screen: " + shown.getClass().getSimpleName() + (withDialog ? " (with a dialog)" : ""));
+        printTexts(screen);
+        System.out.println("Saved " + screenshot(screen, "start").getAbsolutePath());
+        if (withDialog) {
+            printTexts(dialog.getWindow().getDecorView());
+            System.out.println("Saved " + screenshot(dialog.getWindow().getDecorView(), "start_dialog").getAbsolutePath());
         }
-        File png = screenshot(shown.getWindow().getDecorView(), "start");
-        if (screen != shown.getWindow().getDecorView()) {
-            png = screenshot(screen, "start_dialog");
-        }
-        System.out.println("Saved " + png.getAbsolutePath());
     }
 
     @SuppressWarnings("unchecked")
