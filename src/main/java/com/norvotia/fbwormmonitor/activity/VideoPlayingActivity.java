@@ -14,11 +14,11 @@ import com.norvotia.fbwormmonitor.base.BasePresenter;
 import com.norvotia.fbwormmonitor.base.VideoBaseActivity;
 
 /**
- * 视频直播：标题显示设备名称，播放器播放传入的直播地址
+ * 视频直播：标题显示设备名称，播放器播放传入的直播地址（视频回放在此基础上先取摄像头配置）
  */
-public class VideoPlayingActivity extends VideoBaseActivity {
+public class VideoPlayingActivity<P extends BasePresenter> extends VideoBaseActivity<P> {
     private ImageView imgBack;
-    private TextView tvTitle;
+    protected TextView tvTitle;
     private VideoView videoView;
 
     public static void goActivity(Activity activity, String url, String deviceName) {
@@ -34,7 +34,7 @@ public class VideoPlayingActivity extends VideoBaseActivity {
     }
 
     @Override
-    protected BasePresenter loadPresenter() {
+    protected P loadPresenter() {
         return null;
     }
 
@@ -61,7 +61,11 @@ public class VideoPlayingActivity extends VideoBaseActivity {
     @Override
     protected void initData() {
         tvTitle.setText(getIntent().getStringExtra("deviceName"));
-        videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("url")));
+        play(getIntent().getStringExtra("url"));
+    }
+
+    protected void play(String url) {
+        videoView.setVideoURI(Uri.parse(url));
         videoView.start();
     }
 
