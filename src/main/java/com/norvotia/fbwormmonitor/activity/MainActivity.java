@@ -109,10 +109,8 @@ public class MainActivity extends BaseActivity {
                 return new HomeFragment();
             case R.id.tab_map:
                 return new MapFragment();
-            case R.id.tab_me:
-                return new MeFragment();
             default:
-                return new Fragment();
+                return new MeFragment();
         }
     }
 
