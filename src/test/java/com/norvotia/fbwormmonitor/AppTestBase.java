@@ -18,6 +18,8 @@ import com.norvotia.fbwormmonitor.app.WormApplication;
 import com.norvotia.fbwormmonitor.bean.LoginBean;
 import com.norvotia.fbwormmonitor.model.LoginModel;
 import com.norvotia.fbwormmonitor.util.ActivityCollector;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,7 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -109,6 +114,29 @@ public abstract class AppTestBase {
         assertNotNull("no activity was started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The requests the app sent to a path ending in this text, oldest first. */
+    protected List<StandInServer.Recorded> sent(String path) {
+        List<StandInServer.Recorded> sent = new ArrayList<>();
+        for (StandInServer.Recorded r : server.requests()) {
+            if (r.path().endsWith(path)) {
+                sent.add(r);
+            }
+        }
+        return sent;
+    }
+
+    /** The text of every page of a PDF the app wrote, a line break after each page. */
+    protected static String pdfPages(File pdf) throws IOException {
+        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+        PdfTextExtractor extractor = new PdfTextExtractor(reader);
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(extractor.getTextFromPage(page)).append('\n');
+        }
+        reader.close();
+        return text.toString();
     }
 
     /** Draws the view into target/screens/<name>.png. */

@@ -196,12 +196,6 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    private List<StandInServer.Recorded> sent(String path) {
-        List<StandInServer.Recorded> out = new ArrayList<>();
-        for (StandInServer.Recorded r : server.requests()) if (r.path().equals(path)) out.add(r);
-        return out;
-    }
-
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }

@@ -27,8 +27,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.norvotia.fbwormmonitor.activity.*;
 import com.norvotia.fbwormmonitor.bean.CellChildBean;
 import com.norvotia.fbwormmonitor.bean.CellsBean;
@@ -82,10 +80,6 @@ public class IrrigationTest extends AppTestBase {
         waitUntil("the live values", () -> count(screen, R.id.recycle_device_item) > 0
                 && !text(rows(screen.getWindow().getDecorView(), R.id.recycle_device_item).get(0), R.id.tv_value1).isEmpty());
         return screen;
-    }
-
-    private List<StandInServer.Recorded> requests(String pathEnd) {
-        return server.requests().stream().filter(r -> r.path().endsWith(pathEnd)).collect(Collectors.toList());
     }
 
     /** The list's rows, all laid out. */
@@ -147,7 +141,7 @@ public class IrrigationTest extends AppTestBase {
     public void factorsShowLiveFilteredWithBatteryAndAlarms() {
         IrrigateItemInfoActivity screen = controller("50000001");
         screenshot(screen.getWindow().getDecorView(), "irrigate_factors");
-        assertEquals("1", requests("getIrrigationFactor").get(0).param("enabled"));
+        assertEquals("1", sent("getIrrigationFactor").get(0).param("enabled"));
         assertEquals("水肥一体机-01", text(screen, R.id.tv_device_name));
         // The disabled spare sensor is left out.
         assertEquals(List.of("土壤湿度", "土壤温度", "EC值", "1号电磁阀", "2号电磁阀", "3号电磁阀", "主水泵"), names(screen));
@@ -170,7 +164,7 @@ public class IrrigationTest extends AppTestBase {
         assertEquals(List.of("1号电磁阀", "2号电磁阀", "3号电磁阀", "主水泵"), names(screen));
         // Every 20 s the factors are read again; the filter stays.
         advance(20_000);
-        waitUntil("the next poll", () -> requests("OverallData").size() == 2 && !text(row(screen, "主水泵"), R.id.tv_value1).isEmpty());
+        waitUntil("the next poll", () -> sent("OverallData").size() == 2 && !text(row(screen, "主水泵"), R.id.tv_value1).isEmpty());
         assertEquals(4, names(screen).size());
     }
 
@@ -188,7 +182,7 @@ public class IrrigationTest extends AppTestBase {
         assertEquals(string(R.string.please_login), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing() && shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
         advance(100);
-        assertTrue(requests("getIrrigationFactor").isEmpty());
+        assertTrue(sent("getIrrigationFactor").isEmpty());
     }
 
     @Test
@@ -200,15 +194,15 @@ public class IrrigationTest extends AppTestBase {
         advance(100);
         screenshot(confirm.getWindow().getDecorView(), "irrigate_valve_confirm");
         confirm.findViewById(R.id.tv_alert_cancel).performClick();
-        assertTrue(requests("workingCondition").isEmpty());
+        assertTrue(sent("workingCondition").isEmpty());
 
         openValve(screen, "1号电磁阀");
-        StandInServer.Recorded sent = requests("workingCondition").get(0);
+        StandInServer.Recorded sent = sent("workingCondition").get(0);
         assertEquals("50000001 5104 1", sent.param("deviceAddr") + " " + sent.param("factorId") + " " + sent.param("mode"));
         assertEquals("关闭", text(row(screen, "1号电磁阀"), R.id.tv_set_on));
         // The platform keeps it: the next poll reads it back.
         advance(20_000);
-        waitUntil("the next poll", () -> requests("OverallData").size() == 2
+        waitUntil("the next poll", () -> sent("OverallData").size() == 2
                 && text(row(screen, "1号电磁阀"), R.id.tv_value2).equals("当前状态：开启"));
     }
 
@@ -227,7 +221,7 @@ public class IrrigationTest extends AppTestBase {
         ((Spinner) batch.findViewById(R.id.spinner_1)).setSelection(2);
         batch.findViewById(R.id.btn_save).performClick();
         waitUntil("the modes saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        StandInServer.Recorded mode = requests("modeSwitch").get(0);
+        StandInServer.Recorded mode = sent("modeSwitch").get(0);
         assertEquals("5104,5105,5108 3", mode.param("factorId") + " " + mode.param("mode"));
 
         batch.findViewById(R.id.btn_switchover).performClick();
@@ -238,13 +232,13 @@ public class IrrigationTest extends AppTestBase {
         ShadowToast.reset();
         batch.findViewById(R.id.btn_save).performClick();
         waitUntil("the states saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        StandInServer.Recorded state = requests("workingCondition").get(0);
+        StandInServer.Recorded state = sent("workingCondition").get(0);
         assertEquals("5104,5108 1", state.param("factorId") + " " + state.param("mode"));
         screenshot(batch.getWindow().getDecorView(), "irrigate_batch");
 
         // Back on the controller the new modes and states show.
         shown.pause().resume();
-        waitUntil("the factors read again", () -> requests("OverallData").size() == 3
+        waitUntil("the factors read again", () -> sent("OverallData").size() == 3
                 && text(row(screen, "主水泵"), R.id.tv_value2).equals("当前状态：开启"));
         assertEquals("当前模式：定点", text(row(screen, "2号电磁阀"), R.id.tv_value1));
 
@@ -319,7 +313,7 @@ public class IrrigationTest extends AppTestBase {
         config.findViewById(R.id.btn_save).performClick();
         waitUntil("the settings saved", config::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        JsonObject sent = body(requests("updataIrrigationDevice").get(0));
+        JsonObject sent = body(sent("updataIrrigationDevice").get(0));
         assertEquals("14712345678", sent.get("phone").getAsString());
         assertEquals("farm-ops@example.com,ops.2@farm.example.cn", sent.get("email").getAsString());
         assertEquals("4 0 1", sent.get("phoneMaxSendingNumber") + " " + sent.get("phoneOfflineNotification") + " "
@@ -357,7 +351,7 @@ public class IrrigationTest extends AppTestBase {
         ((Switch) factor.findViewById(R.id.switch_factor_alarm_type_lowpower)).setChecked(false);
         factor.findViewById(R.id.btn_save).performClick();
         waitUntil("the factor saved", factor::isFinishing);
-        JsonObject sent = body(requests("updateIrrigationFactor").get(0));
+        JsonObject sent = body(sent("updateIrrigationFactor").get(0));
         assertEquals("5101 20.0 15 0 1", sent.get("factorId").getAsString() + " " + sent.get("lowerLimit").getAsDouble() + " "
                 + sent.get("electricLowerlimit") + " " + sent.get("electricLimitSwitch") + " " + sent.get("offlineAlarmingSwitch"));
         shown.pause().resume();
@@ -372,7 +366,7 @@ public class IrrigationTest extends AppTestBase {
         ((Switch) valve.findViewById(R.id.switch_factor_issendemail)).setChecked(true);
         valve.findViewById(R.id.btn_save).performClick();
         waitUntil("the valve saved", valve::isFinishing);
-        JsonObject valveSent = body(requests("updateIrrigationFactor").get(1));
+        JsonObject valveSent = body(sent("updateIrrigationFactor").get(1));
         assertEquals("5108 1", valveSent.get("factorId").getAsString() + " " + valveSent.get("emailEnabled"));
     }
 
@@ -407,7 +401,7 @@ public class IrrigationTest extends AppTestBase {
     public void historyShowsAsTableOverRanges() {
         IrrigationItemHistoryDataActivity history = history();
         screenshot(history.getWindow().getDecorView(), "irrigate_history");
-        StandInServer.Recorded day = requests("getIrrigationHistoryData").get(0);
+        StandInServer.Recorded day = sent("getIrrigationHistoryData").get(0);
         assertEquals("", day.param("factorId"));
         ListAdapter table = table(history);
         assertTrue(table.getCount() >= 23);
@@ -430,7 +424,7 @@ public class IrrigationTest extends AppTestBase {
         ((TextView) picker.findViewById(R.id.tv_end_time)).setText("2030-01-03 00:00:00");
         picker.findViewById(R.id.btn_sure).performClick();
         waitUntil("the empty range", () -> string(R.string.query_data_is_0).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2030-01-02 00:00:00", requests("getIrrigationHistoryData").get(1).param("beginTime"));
+        assertEquals("2030-01-02 00:00:00", sent("getIrrigationHistoryData").get(1).param("beginTime"));
         assertEquals(View.GONE, history.findViewById(R.id.panel_listview).getVisibility());
     }
 
@@ -447,12 +441,8 @@ public class IrrigationTest extends AppTestBase {
     private static String pdfText(File pdf) throws Exception {
         waitUntil("the PDF", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("PDF已保存"));
-        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) text.append(new PdfTextExtractor(reader).getTextFromPage(page));
-        reader.close();
         // Cells wrap their text over lines: compare without white space.
-        return text.toString().replaceAll("\\s", "");
+        return pdfPages(pdf).replaceAll("\\s", "");
     }
 
     private static View chip(RecyclerView chips, int index) {
@@ -489,7 +479,7 @@ public class IrrigationTest extends AppTestBase {
         ListAdapter rows = table(print);
         ((CellsBean) rows.getItem(0)).setSelected(false);
         print.findViewById(R.id.img_share).performClick();
-        String text = pdfText(pick(print, "水肥一体机-01" + requests("getIrrigationHistoryData").get(1).param("beginTime")));
+        String text = pdfText(pick(print, "水肥一体机-01" + sent("getIrrigationHistoryData").get(1).param("beginTime")));
         assertTrue(text, text.startsWith("水肥一体机-01") && text.contains("50000001"));
         assertTrue(text, text.contains("1号电磁阀最大值1.0") && text.contains("2号电磁阀最小值0.0") && !text.contains("土壤湿度"));
         assertTrue(text, text.contains("记录总数" + (rows.getCount() - 1)));
@@ -507,7 +497,7 @@ public class IrrigationTest extends AppTestBase {
         row(screen, "土壤温度").performClick();
         IrrigationFactorHistoryDataActivity factor = startedActivity(IrrigationFactorHistoryDataActivity.class);
         waitUntil("the records", () -> count(factor, R.id.recyclerView) > 0);
-        assertEquals("5102", requests("getIrrigationHistoryData").get(0).param("factorId"));
+        assertEquals("5102", sent("getIrrigationHistoryData").get(0).param("factorId"));
         screenshot(factor.getWindow().getDecorView(), "irrigate_factor_table");
         int all = count(factor, R.id.recyclerView);
         List<Double> values = rows(factor.getWindow().getDecorView(), R.id.recyclerView).stream()
@@ -569,7 +559,7 @@ public class IrrigationTest extends AppTestBase {
         row(screen, "1号电磁阀").performClick();
         IrrigateDeviceControlHistoryActivity log = startedActivity(IrrigateDeviceControlHistoryActivity.class);
         waitUntil("the log", () -> count(log, R.id.recyclerView) > 0);
-        assertEquals("5104", requests("getIrrigationOperationLog").get(0).param("factorIds"));
+        assertEquals("5104", sent("getIrrigationOperationLog").get(0).param("factorIds"));
         assertEquals("1号电磁阀", text(log, R.id.tv_factor_name));
         int open = Integer.parseInt(text(log, R.id.tv_open_count)), closed = Integer.parseInt(text(log, R.id.tv_closed_count));
         assertTrue(open >= 1);

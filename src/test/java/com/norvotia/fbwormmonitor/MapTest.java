@@ -36,10 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import standin.server.StandInServer;
 
 /** Jobs 17-19: the Map tab's markers by group, finding a device, and a marker's info window. */
 public class MapTest extends AppTestBase {
@@ -93,10 +91,6 @@ public class MapTest extends AppTestBase {
 
     private static PopupWindow latestPopup() {
         return shadowOf(app()).getLatestPopupWindow();
-    }
-
-    private List<StandInServer.Recorded> sent(String path) {
-        return server.requests().stream().filter(r -> r.path().equals(path)).toList();
     }
 
     @Test

@@ -54,7 +54,8 @@ public class MeTest extends AppTestBase {
 
         assertTrue(main.isFinishing());
         startedActivity(LoginActivity.class);
-        assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
+        // The Home tab's own requests may be refused right after, with a toast of their own.
+        assertTrue(ShadowToast.showedToast("退出登录成功"));
         assertTrue((Boolean) SpUtils.get("isLogout", false));
         // the Home tab's own requests may still be arriving
         waitUntil("the logout request", () -> server.requests().stream().anyMatch(r -> r.path().equals("customUser/quitlogin")));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.norvotia.fbwormmonitor.activity.IrrigateItemInfoActivity;
 import com.norvotia.fbwormmonitor.activity.LoginActivity;
 import com.norvotia.fbwormmonitor.activity.MainActivity;
 import com.norvotia.fbwormmonitor.fragment.MeFragment;
-import com.norvotia.fbwormmonitor.service.AutoReceiver;
 import com.norvotia.fbwormmonitor.service.NotificationService;
 import com.norvotia.fbwormmonitor.util.SpUtils;
 
@@ -112,10 +110,6 @@ public class NotificationTest extends AppTestBase {
     private static List<String> posted() {
         return notifications().stream().map(n -> text(n).replaceAll("\\d+(\\.\\d+)?(?=ppm|%)", "#"))
                 .sorted().collect(Collectors.toList());
-    }
-
-    private List<StandInServer.Recorded> sent(String path) {
-        return server.requests().stream().filter(r -> r.path().equals(path)).collect(Collectors.toList());
     }
 
     /** Lets a background round run; what it would ask goes out at once. */

@@ -6,7 +6,6 @@ import static com.norvotia.fbwormmonitor.WormLampTest.menu;
 import static com.norvotia.fbwormmonitor.WormLampTest.pdf;
 import static com.norvotia.fbwormmonitor.WormLampTest.pick;
 import static com.norvotia.fbwormmonitor.WormLampTest.rows;
-import static com.norvotia.fbwormmonitor.WormLampTest.sent;
 import static com.norvotia.fbwormmonitor.WormLampTest.text;
 import static com.norvotia.fbwormmonitor.WormLampTest.type;
 import static org.junit.Assert.assertEquals;
@@ -71,8 +70,8 @@ public class SporeTrapTest extends AppTestBase {
         assertEquals("是否下发到设备", ((TextView) ask.findViewById(R.id.tv_alert_content)).getText().toString());
         ask.findViewById(R.id.tv_alert_confirm).performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
-        waitUntil(module, () -> !sent(server, "UserDevice/issuedInstructions").isEmpty());
-        String body = sent(server, "UserDevice/issuedInstructions").get(0).body();
+        waitUntil(module, () -> !sent("UserDevice/issuedInstructions").isEmpty());
+        String body = sent("UserDevice/issuedInstructions").get(0).body();
         assertTrue(body, body.contains("\"module\":\"" + module + "\",\"opt\":" + opt));
         advanceUntil(module + " state", () -> text(screen, state).equals(opt == 1 ? "开启" : "关闭") && !wait.isShowing());
     }
@@ -97,8 +96,8 @@ public class SporeTrapTest extends AppTestBase {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否修改为手动运行模式？", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("mode sent", () -> !sent(server, "UserDevice/modeSwitch").isEmpty());
-        assertTrue(sent(server, "UserDevice/modeSwitch").get(0).body().contains("\"mode\":2"));
+        waitUntil("mode sent", () -> !sent("UserDevice/modeSwitch").isEmpty());
+        assertTrue(sent("UserDevice/modeSwitch").get(0).body().contains("\"mode\":2"));
         advanceUntil("manual mode", () -> "手动模式".equals(text(screen, R.id.tv_mode_type)));
         assertTrue(screen.findViewById(R.id.btn_layout_suction_fan).isEnabled());
         screenshot(screen.getWindow().getDecorView(), "spore_control");
@@ -113,8 +112,8 @@ public class SporeTrapTest extends AppTestBase {
         command(screen, R.id.btn_layout_light_source, R.id.tv_light_source_status, "illuminant");
         server.clearRequests();
         screen.findViewById(R.id.btn_layout_camera_action).performClick();
-        waitUntil("photo", () -> !sent(server, "UserDevice/issuedInstructions").isEmpty());
-        assertTrue(sent(server, "UserDevice/issuedInstructions").get(0).body().contains("\"module\":\"photograph\",\"opt\":1"));
+        waitUntil("photo", () -> !sent("UserDevice/issuedInstructions").isEmpty());
+        assertTrue(sent("UserDevice/issuedInstructions").get(0).body().contains("\"module\":\"photograph\",\"opt\":1"));
 
         // The trap's door opens: the next poll (every 10 s) shows the alarm.
         Field field = server.getClass().getDeclaredField("store");
@@ -199,7 +198,7 @@ public class SporeTrapTest extends AppTestBase {
         screen.findViewById(R.id.btn_save_work).performClick();
         waitUntil("saved", screen::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        String body = sent(server, "UserDevice/updateAutoMode").get(0).body();
+        String body = sent("UserDevice/updateAutoMode").get(0).body();
         assertTrue(body, body.contains("\"beginTime\":\"08:00:00\",\"runHour\":\"3,0\",\"workInterval\":\"2,0\","
                 + "\"samplingTime\":\"0,45\",\"pulseUpperLimit\":50000,\"singlePulse\":600"));
 
@@ -250,7 +249,7 @@ public class SporeTrapTest extends AppTestBase {
         assertEquals(2, nav.getMenu().size());
         View history = tab(screen, R.id.worm_report, 0);
         waitUntil("a day of history", () -> rows(history.findViewById(R.id.recyclerView)) >= 23);
-        assertEquals("40000001", sent(server, "UserDevice/getSporeAnalyzeHistoryData").get(0).param("deviceAddr"));
+        assertEquals("40000001", sent("UserDevice/getSporeAnalyzeHistoryData").get(0).param("deviceAddr"));
         screenshot(screen.getWindow().getDecorView(), "spore_history");
         String pdf = export(screen, history, "孢子捕捉仪-01_实时状态记录_");
         assertTrue(pdf, pdf.contains("孢子捕捉仪-01") && pdf.contains("东区示范园") && pdf.contains("记录总数"));
@@ -291,7 +290,7 @@ public class SporeTrapTest extends AppTestBase {
         waitUntil("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         advance(1000);
         waitUntil("read again", () -> rows(grid) == before - 2);
-        assertTrue(sent(server, "UserDevice/delSporeAnalyzerData").get(0).body().matches("\\{\"recordId\":\"\\d+,\\d+\"}"));
+        assertTrue(sent("UserDevice/delSporeAnalyzerData").get(0).body().matches("\\{\"recordId\":\"\\d+,\\d+\"}"));
 
         waitUntil("pictures", () -> ((ImageView) grid.getChildAt(0).findViewById(R.id.img_worm_report)).getDrawable() != null);
         advance(500);

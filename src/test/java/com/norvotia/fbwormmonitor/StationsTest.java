@@ -25,8 +25,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.norvotia.fbwormmonitor.activity.BluetoothPrintForDeviceActivity;
 import com.norvotia.fbwormmonitor.activity.BluetoothPrintForNodeActivity;
 import com.norvotia.fbwormmonitor.activity.DeviceItemConfigInfoActivity;
@@ -96,10 +94,6 @@ public class StationsTest extends AppTestBase {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
-    private List<StandInServer.Recorded> sent(String path) {
-        return server.requests().stream().filter(r -> r.path().equals(path)).toList();
-    }
-
     private static EditText edit(Activity screen, int id) {
         return screen.findViewById(id);
     }
@@ -159,14 +153,7 @@ public class StationsTest extends AppTestBase {
         waitUntil("the saved dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("PDF已保存 ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
-        PdfTextExtractor extractor = new PdfTextExtractor(reader);
-        StringBuilder all = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            all.append(extractor.getTextFromPage(page));
-        }
-        reader.close();
-        return flat(all.toString());
+        return flat(pdfPages(pdf));
     }
 
     @Test

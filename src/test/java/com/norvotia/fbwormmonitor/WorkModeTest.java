@@ -161,7 +161,7 @@ public class WorkModeTest extends AppTestBase {
     }
 
     private StandInServer.Recorded last(String pathEnd) {
-        List<StandInServer.Recorded> sent = server.requests().stream().filter(r -> r.path().endsWith(pathEnd)).collect(Collectors.toList());
+        List<StandInServer.Recorded> sent = sent(pathEnd);
         return sent.get(sent.size() - 1);
     }
 

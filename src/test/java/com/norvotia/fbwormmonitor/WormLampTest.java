@@ -29,8 +29,6 @@ import com.norvotia.fbwormmonitor.activity.WormPlantReportDetailsActivity;
 import com.norvotia.fbwormmonitor.activity.WormRegionalStatisticsActivity;
 import com.norvotia.fbwormmonitor.activity.WormDeviceConfigInfoActivity;
 import com.norvotia.fbwormmonitor.activity.WormDeviceHistoryDataActivity;
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.norvotia.fbwormmonitor.activity.WormDeviceControlActivity;
 import com.norvotia.fbwormmonitor.base.BaseModel;
 import com.norvotia.fbwormmonitor.bean.Device;
@@ -79,10 +77,6 @@ public class WormLampTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static List<StandInServer.Recorded> sent(StandInServer server, String path) {
-        return server.requests().stream().filter(r -> r.path().equals(path)).toList();
-    }
-
     private WormDeviceControlActivity control(String addr) {
         signIn();
         Device device = device(addr);
@@ -118,7 +112,7 @@ public class WormLampTest extends AppTestBase {
         assertTrue(wait.isShowing());
         assertEquals("数据下发设备执回中...", ((TextView) wait.findViewById(R.id.tv_wait)).getText().toString());
         waitUntil("lamp on", () -> "开启".equals(text(screen, R.id.tv_led_lamps_status)));
-        StandInServer.Recorded order = sent(server, "UserDevice/wormOper").get(0);
+        StandInServer.Recorded order = sent("UserDevice/wormOper").get(0);
         assertTrue(order.body(), order.body().contains("\"module\":\"attractWorm\"") && order.body().contains("\"opt\":1"));
         advance(1000);
         assertFalse(wait.isShowing());
@@ -138,7 +132,7 @@ public class WormLampTest extends AppTestBase {
             screen.findViewById(tiles[i]).performClick();
             confirm();
             waitUntil(modules[i], () -> text(screen, state).equals(opt == 1 ? "开启" : "关闭"));
-            assertTrue(sent(server, "UserDevice/wormOper").get(0).body()
+            assertTrue(sent("UserDevice/wormOper").get(0).body()
                     .contains("\"module\":\"" + modules[i] + "\",\"opt\":" + opt));
             advance(1000);
         }
@@ -154,14 +148,14 @@ public class WormLampTest extends AppTestBase {
         assertEquals("是否修改为自动运行模式？", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("auto mode", () -> "自动模式".equals(text(screen, R.id.tv_mode_type)));
-        assertTrue(sent(server, "UserDevice/wormOper").get(0).body().contains("\"module\":\"mode\",\"opt\":1"));
+        assertTrue(sent("UserDevice/wormOper").get(0).body().contains("\"module\":\"mode\",\"opt\":1"));
         assertFalse(screen.findViewById(R.id.btn_layout_led_lamps).isEnabled());
 
         // The state is read again every 20 s.
         advance(1000);
         server.clearRequests();
         advance(20_000);
-        waitUntil("next poll", () -> sent(server, "UserDevice/WormDeviceRealData").size() == 1);
+        waitUntil("next poll", () -> sent("UserDevice/WormDeviceRealData").size() == 1);
     }
 
     @Test
@@ -239,7 +233,7 @@ public class WormLampTest extends AppTestBase {
         screen.findViewById(R.id.btn_save_work).performClick();
         waitUntil("saved", screen::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        String body = sent(server, "UserDevice/modWormAutoMode").get(0).body();
+        String body = sent("UserDevice/modWormAutoMode").get(0).body();
         assertTrue(body, body.contains("\"beginTime\":\"06:05:00\"") && body.contains("\"runHour\":4")
                 && body.contains("\"attractWormTime\":25") && body.contains("\"insecticideHum\":90"));
 
@@ -291,13 +285,7 @@ public class WormLampTest extends AppTestBase {
     static String pdf(File file) throws Exception {
         waitUntil("pdf saved", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("PDF已保存"));
-        PdfReader reader = new PdfReader(file.getAbsolutePath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
-        }
-        reader.close();
-        return text.toString();
+        return pdfPages(file);
     }
 
     static int rows(View list) {
@@ -324,7 +312,7 @@ public class WormLampTest extends AppTestBase {
         View tab = tab(screen, R.id.worm_report, 0);
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         waitUntil("a day of reports", () -> rows(list) >= 23);
-        StandInServer.Recorded query = sent(server, "UserDevice/WormDeviceHistory").get(0);
+        StandInServer.Recorded query = sent("UserDevice/WormDeviceHistory").get(0);
         assertEquals("16000002", query.param("deviceAddr"));
         waitUntil("rows drawn", () -> list.getChildCount() > 0);
         View first = list.getChildAt(0);
@@ -355,7 +343,7 @@ public class WormLampTest extends AppTestBase {
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         tab.findViewById(R.id.radiobutton_seven_day).performClick();
         waitUntil("a week of operations", () -> rows(list) >= 12);
-        StandInServer.Recorded query = sent(server, "UserDevice/EquipmentOperationRecord").get(1);
+        StandInServer.Recorded query = sent("UserDevice/EquipmentOperationRecord").get(1);
         assertEquals("16000002", query.param("deviceAddr"));
         waitUntil("rows drawn", () -> list.getChildCount() > 0);
         assertEquals("admin", ((TextView) list.getChildAt(0).findViewById(R.id.tv_operation_user)).getText().toString());
@@ -377,7 +365,7 @@ public class WormLampTest extends AppTestBase {
         assertEquals("file:///android_asset/trendAnalysis.html", web.getLastLoadedUrl());
 
         // Nothing is asked until a range is chosen; a begin after the end is refused.
-        assertTrue(sent(server, "UserDevice/WormAnalyzeReport").isEmpty());
+        assertTrue(sent("UserDevice/WormAnalyzeReport").isEmpty());
         tab.findViewById(R.id.linear_choose_date).performClick();
         Dialog range = ShadowDialog.getLatestDialog();
         ((TextView) range.findViewById(R.id.tv_begin_time)).setText("2030-01-02 00:00:00");
@@ -390,7 +378,7 @@ public class WormLampTest extends AppTestBase {
         ((TextView) range.findViewById(R.id.tv_end_time)).setText(com.norvotia.fbwormmonitor.util.TimeUtil.getStartOrEndTime(1));
         range.findViewById(R.id.btn_sure).performClick();
         waitUntil("chart data", () -> web.getLastEvaluatedJavascript() != null);
-        StandInServer.Recorded query = sent(server, "UserDevice/WormAnalyzeReport").get(0);
+        StandInServer.Recorded query = sent("UserDevice/WormAnalyzeReport").get(0);
         assertEquals(begin, query.param("startTime"));
         String js = web.getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:loadCurveData([{") && js.contains("\"analyseData\":\"[{"));
@@ -413,7 +401,7 @@ public class WormLampTest extends AppTestBase {
         RealTimeWormPlantActivity screen = captures();
         RecyclerView grid = screen.findViewById(R.id.recyclerView);
         int before = rows(grid);
-        StandInServer.Recorded query = sent(server, "UserDevice/WormAnalyzeReport").get(1);
+        StandInServer.Recorded query = sent("UserDevice/WormAnalyzeReport").get(1);
         assertEquals("16000001", query.param("deviceAddr"));
         // The platform's 640x480 picture, not the loading placeholder.
         assertEquals(640, ((ImageView) grid.getChildAt(0).findViewById(R.id.img_worm_report)).getDrawable().getIntrinsicWidth());
@@ -439,7 +427,7 @@ public class WormLampTest extends AppTestBase {
         advance(1000);
         waitUntil("deleted", () -> rows(grid) == before - 2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        String ids = sent(server, "UserDevice/delWormReport").get(0).body();
+        String ids = sent("UserDevice/delWormReport").get(0).body();
         assertTrue(ids, ids.matches("\\{\"recordId\":\"\\d+,\\d+\"}"));
         waitUntil("grid redrawn", () -> !first.equals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_report_time)).getText().toString()));
 
@@ -526,7 +514,7 @@ public class WormLampTest extends AppTestBase {
         assertEquals("西区种植基地", text(screen, R.id.tv_selected_group_name));
 
         waitUntil("chart data", () -> web.getLastEvaluatedJavascript() != null);
-        StandInServer.Recorded query = sent(server, "UserDevice/getWormHistoryByGroup").get(0);
+        StandInServer.Recorded query = sent("UserDevice/getWormHistoryByGroup").get(0);
         assertEquals("2", query.param("groupId"));
         assertEquals(begin, query.param("startTime"));
         String js = web.getLastEvaluatedJavascript();
