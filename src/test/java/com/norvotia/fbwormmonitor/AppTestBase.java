@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,17 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the query behind the progress dialog is answered, so that a later query's answer
+     * is not replaced by this one arriving after it.
+     */
+    protected static void waitForAnswer() {
+        waitUntil("the answer", () -> {
+            Dialog progress = ShadowDialog.getLatestDialog();
+            return progress == null || !progress.isShowing();
+        });
     }
 
     /** Moves the main looper's clock on, running what was posted for that time. */

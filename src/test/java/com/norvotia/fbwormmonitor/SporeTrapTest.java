@@ -256,6 +256,7 @@ public class SporeTrapTest extends AppTestBase {
 
         ShadowAlertDialog.reset();
         View log = tab(screen, R.id.worm_control, 1);
+        waitForAnswer();
         log.findViewById(R.id.radiobutton_seven_day).performClick();
         waitUntil("a week of operations", () -> rows(log.findViewById(R.id.recyclerView)) >= 14);
         pdf = export(screen, log, "孢子捕捉仪-01_设备操作记录_");
@@ -266,6 +267,7 @@ public class SporeTrapTest extends AppTestBase {
         menu(control("40000001"), R.id.device_action_realtime_plant);
         RealTimeSporePlantActivity screen = startedActivity(RealTimeSporePlantActivity.class);
         RecyclerView grid = screen.findViewById(R.id.recyclerView);
+        waitForAnswer();
         screen.findViewById(R.id.radiobutton_seven_day).performClick();
         waitUntil("a week of images", () -> rows(grid) >= 7 && grid.getChildCount() >= 4);
         waitUntil("pictures", () -> ((ImageView) grid.getChildAt(3).findViewById(R.id.img_worm_report)).getDrawable() != null);

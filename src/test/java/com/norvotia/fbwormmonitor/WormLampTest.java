@@ -341,6 +341,7 @@ public class WormLampTest extends AppTestBase {
         WormDeviceHistoryDataActivity screen = history("16000002");
         View tab = tab(screen, R.id.worm_control, 1);
         RecyclerView list = tab.findViewById(R.id.recyclerView);
+        waitForAnswer();
         tab.findViewById(R.id.radiobutton_seven_day).performClick();
         waitUntil("a week of operations", () -> rows(list) >= 12);
         StandInServer.Recorded query = sent("UserDevice/EquipmentOperationRecord").get(1);
@@ -389,6 +390,7 @@ public class WormLampTest extends AppTestBase {
         menu(control("16000001"), R.id.device_action_realtime_plant);
         RealTimeWormPlantActivity screen = startedActivity(RealTimeWormPlantActivity.class);
         RecyclerView grid = screen.findViewById(R.id.recyclerView);
+        waitForAnswer();
         screen.findViewById(R.id.radiobutton_seven_day).performClick();
         waitUntil("a week of captures", () -> rows(grid) >= 7 && grid.getChildCount() >= 4);
         // Glide has fetched each shown picture from the platform.
