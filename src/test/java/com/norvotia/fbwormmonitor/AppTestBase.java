@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 
 import com.norvotia.fbwormmonitor.app.WormApplication;
 import com.norvotia.fbwormmonitor.bean.LoginBean;
@@ -28,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +143,39 @@ public abstract class AppTestBase {
             }
         }
         return sent;
+    }
+
+    /** Picks an entry of a screen's top menu. */
+    protected static void menu(Activity screen, int item) {
+        screen.findViewById(R.id.img_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    protected static PopupWindow latestPopup() {
+        return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    /**
+     * Plays the system's file picker: checks the ACTION_CREATE_DOCUMENT the screen asked for,
+     * hands back a file Uri as the picker would, and returns that file and the suggested name.
+     */
+    protected static File pick(Activity activity, String[] title) throws Exception {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, asked.getAction());
+        assertEquals("application/pdf", asked.getType());
+        title[0] = asked.getStringExtra(Intent.EXTRA_TITLE);
+        File file = File.createTempFile("export", ".pdf");
+        file.deleteOnExit();
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
+    /** Waits for the "saved" dialog and gives the text of the PDF's pages. */
+    protected static String pdf(File file) throws Exception {
+        waitUntil("pdf saved", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("PDF已保存"));
+        return pdfPages(file);
     }
 
     /** The text of every page of a PDF the app wrote, a line break after each page. */

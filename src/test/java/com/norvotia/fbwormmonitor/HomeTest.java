@@ -200,10 +200,6 @@ public class HomeTest extends AppTestBase {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(app()).getLatestPopupWindow();
-    }
-
     @Test
     public void weatherOfThePhonesLocationOnceLocationIsAllowed() {
         phoneAt(31.23, 121.47);

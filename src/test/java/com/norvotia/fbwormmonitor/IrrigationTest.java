@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -36,14 +34,11 @@ import com.norvotia.fbwormmonitor.util.DateUtil;
 import com.norvotia.fbwormmonitor.util.SpUtils;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -62,8 +57,6 @@ import standin.server.StandInServer;
  * its history, a sensor's history and a valve's log, on screen and as PDFs.
  */
 public class IrrigationTest extends AppTestBase {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     /** The controller's screen last opened, to come back to. */
     private ActivityController<IrrigateItemInfoActivity> shown;
 
@@ -256,11 +249,6 @@ public class IrrigationTest extends AppTestBase {
         return config;
     }
 
-    private static void menu(Activity screen, int item) {
-        screen.findViewById(R.id.img_menu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-    }
 
     /** Types into a contact's edit dialog and confirms; true when the dialog closed. */
     private static boolean edit(Activity screen, int list, int index, String value) {
@@ -428,21 +416,10 @@ public class IrrigationTest extends AppTestBase {
         assertEquals(View.GONE, history.findViewById(R.id.panel_listview).getVisibility());
     }
 
-    /** Hands in the picker's answer as the system would: a file to write into. */
-    private File pick(Activity screen, String titlePrefix) throws Exception {
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
-        assertTrue(picker.getStringExtra(Intent.EXTRA_TITLE), picker.getStringExtra(Intent.EXTRA_TITLE).startsWith(titlePrefix));
-        File pdf = folder.newFile();
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        return pdf;
-    }
 
     private static String pdfText(File pdf) throws Exception {
-        waitUntil("the PDF", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("PDF已保存"));
         // Cells wrap their text over lines: compare without white space.
-        return pdfPages(pdf).replaceAll("\\s", "");
+        return pdf(pdf).replaceAll("\\s", "");
     }
 
     private static View chip(RecyclerView chips, int index) {
@@ -479,7 +456,9 @@ public class IrrigationTest extends AppTestBase {
         ListAdapter rows = table(print);
         ((CellsBean) rows.getItem(0)).setSelected(false);
         print.findViewById(R.id.img_share).performClick();
-        String text = pdfText(pick(print, "水肥一体机-01" + sent("getIrrigationHistoryData").get(1).param("beginTime")));
+        String[] suggested = new String[1];
+        String text = pdfText(pick(print, suggested));
+        assertTrue(suggested[0], suggested[0].startsWith("水肥一体机-01" + sent("getIrrigationHistoryData").get(1).param("beginTime")));
         assertTrue(text, text.startsWith("水肥一体机-01") && text.contains("50000001"));
         assertTrue(text, text.contains("1号电磁阀最大值1.0") && text.contains("2号电磁阀最小值0.0") && !text.contains("土壤湿度"));
         assertTrue(text, text.contains("记录总数" + (rows.getCount() - 1)));
@@ -521,7 +500,9 @@ public class IrrigationTest extends AppTestBase {
         WebView page = (WebView) pageField.get(tab(factor, IrrigateFactorHisDataTableFragment.class));
         assertEquals("file:///android_asset/test2.html", shadowOf(page).getLastLoadedUrl());
         factor.findViewById(R.id.img_downLoad).performClick();
-        File pdf = pick(factor, "水肥一体机-01-土壤温度_因子历史记录_");
+        String[] suggested = new String[1];
+        File pdf = pick(factor, suggested);
+        assertTrue(suggested[0], suggested[0].startsWith("水肥一体机-01-土壤温度_因子历史记录_"));
         String js = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:test('历史曲线','" + text(factor, R.id.tv_time_horizon) + "','{"));
         assertTrue(js, js.contains("\"name\":\"土壤温度(℃)\""));
@@ -572,7 +553,9 @@ public class IrrigationTest extends AppTestBase {
         assertFalse(log.findViewById(R.id.img_select_all).isSelected());
 
         log.findViewById(R.id.img_downLoad).performClick();
-        String text = pdfText(pick(log, "水肥一体机-01-1号电磁阀_操作记录_"));
+        String[] suggested = new String[1];
+        String text = pdfText(pick(log, suggested));
+        assertTrue(suggested[0], suggested[0].startsWith("水肥一体机-01-1号电磁阀_操作记录_"));
         assertTrue(text, text.contains("1号电磁阀") && text.contains("5104") && text.contains("动作来源") && !text.contains("APP"));
         assertTrue(text, text.contains("记录总数" + (count(log, R.id.recyclerView) - 1)));
     }

@@ -89,10 +89,6 @@ public class MapTest extends AppTestBase {
         return view;
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(app()).getLatestPopupWindow();
-    }
-
     @Test
     public void markersOfChosenGroupsShowWithTheirCount() {
         openMap();

@@ -2,9 +2,6 @@ package com.norvotia.fbwormmonitor;
 
 import static com.norvotia.fbwormmonitor.WormLampTest.device;
 import static com.norvotia.fbwormmonitor.WormLampTest.host;
-import static com.norvotia.fbwormmonitor.WormLampTest.menu;
-import static com.norvotia.fbwormmonitor.WormLampTest.pdf;
-import static com.norvotia.fbwormmonitor.WormLampTest.pick;
 import static com.norvotia.fbwormmonitor.WormLampTest.rows;
 import static com.norvotia.fbwormmonitor.WormLampTest.text;
 import static com.norvotia.fbwormmonitor.WormLampTest.type;

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +20,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.norvotia.fbwormmonitor.activity.BluetoothPrintForDeviceActivity;
@@ -40,13 +37,10 @@ import com.norvotia.fbwormmonitor.fragment.DeviceNodeItemHisDataTableFragment;
 import com.norvotia.fbwormmonitor.presenter.DeviceNodePrintHisDataPresenter;
 import com.norvotia.fbwormmonitor.util.DateUtil;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -61,9 +55,6 @@ import standin.server.StandInServer;
 /** Jobs 20-26 and 54: weather and soil stations, their nodes, settings, history and its PDF export. */
 public class StationsTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L;
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
 
     /** A station's screen, opened as the Home tab and the alarm notifications open it. */
     private static DeviceItemInfoActivity station(String address) {
@@ -87,12 +78,6 @@ public class StationsTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Picks an item of the station's top menu. */
-    private static void menu(DeviceItemInfoActivity screen, int item) {
-        screen.findViewById(R.id.img_menu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-    }
 
     private static EditText edit(Activity screen, int id) {
         return screen.findViewById(id);
@@ -132,16 +117,6 @@ public class StationsTest extends AppTestBase {
         return shadowOf(web).getLastEvaluatedJavascript();
     }
 
-    /** Hands the document the system picker returned to the screen that asked for it. */
-    private File pick(Activity screen, String expectedTitle) throws Exception {
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
-        assertEquals("application/pdf", picker.getType());
-        assertEquals(expectedTitle, picker.getStringExtra(Intent.EXTRA_TITLE));
-        File pdf = temp.newFile("export.pdf");
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        return pdf;
-    }
 
     /** Text without its spaces and line breaks, as table cells wrap it. */
     private static String flat(String text) {
@@ -150,10 +125,9 @@ public class StationsTest extends AppTestBase {
 
     /** The text of the PDF the screen reports saved, without spaces and line breaks. */
     private static String savedPdfText(File pdf) throws Exception {
-        waitUntil("the saved dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        String text = pdf(pdf);
         assertEquals("PDF已保存 ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        return flat(pdfPages(pdf));
+        return flat(text);
     }
 
     @Test
@@ -388,8 +362,10 @@ public class StationsTest extends AppTestBase {
 
         print.findViewById(R.id.img_share).performClick();
         String title = print.getIntent().getStringExtra("deviceName");
-        File pdf = pick(print, title + sent("UserDevice/WeatherDeviceHistory").get(1).param("startTime") + "~"
-                + sent("UserDevice/WeatherDeviceHistory").get(1).param("endTime") + ".pdf");
+        String[] suggested = new String[1];
+        File pdf = pick(print, suggested);
+        assertEquals(title + sent("UserDevice/WeatherDeviceHistory").get(1).param("startTime") + "~"
+                + sent("UserDevice/WeatherDeviceHistory").get(1).param("endTime") + ".pdf", suggested[0]);
         String text = savedPdfText(pdf);
         assertTrue(text, text.contains("气象站-01") && text.contains("设备名称") && text.contains("记录时间") && text.contains("20000001"));
         assertTrue(text, text.contains("空气温湿度温度(℃)最大值") && text.contains("降雨雨雪最小值") && !text.contains("CO2"));
@@ -485,7 +461,9 @@ public class StationsTest extends AppTestBase {
 
         StandInServer.Recorded asked = sent("UserDevice/WeatherDeviceHistory").get(1);
         print.findViewById(R.id.img_share).performClick();
-        File pdf = pick(print, "空气温湿度" + asked.param("startTime") + "~" + asked.param("endTime") + ".pdf");
+        String[] suggested = new String[1];
+        File pdf = pick(print, suggested);
+        assertEquals("空气温湿度" + asked.param("startTime") + "~" + asked.param("endTime") + ".pdf", suggested[0]);
         String script = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("javascript:test('历史曲线','" + asked.param("startTime") + "到" + asked.param("endTime") + "','{"));
         assertTrue(script, script.contains("温度(℃)") && !script.contains("湿度(%RH)"));

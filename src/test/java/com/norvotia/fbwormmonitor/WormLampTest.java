@@ -10,15 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -173,12 +169,6 @@ public class WormLampTest extends AppTestBase {
         assertFalse(wait.isShowing());
     }
 
-    /** Picks an entry of the control screen's menu. */
-    static void menu(Activity screen, int item) {
-        screen.findViewById(R.id.img_menu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-    }
 
     static void type(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
@@ -267,26 +257,7 @@ public class WormLampTest extends AppTestBase {
         assertFalse(screen.findViewById(R.id.btn_save_work).isEnabled());
     }
 
-    /**
-     * Plays the system's file picker: checks the ACTION_CREATE_DOCUMENT the screen asked for,
-     * hands back a file Uri as the picker would, and returns that file and the suggested name.
-     */
-    static File pick(Activity activity, String[] title) throws Exception {
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, asked.getAction());
-        assertEquals("application/pdf", asked.getType());
-        title[0] = asked.getStringExtra(Intent.EXTRA_TITLE);
-        File file = File.createTempFile("export", ".pdf");
-        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        return file;
-    }
 
-    /** Waits for the "saved" dialog and gives the text of the PDF's pages. */
-    static String pdf(File file) throws Exception {
-        waitUntil("pdf saved", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("PDF已保存"));
-        return pdfPages(file);
-    }
 
     static int rows(View list) {
         RecyclerView recycler = (RecyclerView) list;
