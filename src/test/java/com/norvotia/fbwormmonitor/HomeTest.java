@@ -470,6 +470,8 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_empty).getVisibility());
         query.setQuery("", false);
         assertEquals(12, found.allTagList.size());
+        assertEquals(View.GONE, search.findViewById(R.id.tv_empty).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.img_empty).getVisibility());
 
         query.setQuery("孢子捕捉仪-01", true);
         assertEquals(View.GONE, search.findViewById(R.id.tv_empty).getVisibility());

@@ -159,6 +159,9 @@ public class IrrigationTest extends AppTestBase {
         advance(20_000);
         waitUntil("the next poll", () -> sent("OverallData").size() == 2 && !text(row(screen, "主水泵"), R.id.tv_value1).isEmpty());
         assertEquals(4, names(screen).size());
+        // The rows of the sensors take over views the valves drew; the alarm-status moisture row keeps no valve's red.
+        screen.findViewById(R.id.radiobutton_type_1).performClick();
+        assertEquals(ContextCompat.getColor(app(), R.color.gray), ((TextView) row(screen, "土壤湿度").findViewById(R.id.power_value)).getCurrentTextColor());
     }
 
     @Test

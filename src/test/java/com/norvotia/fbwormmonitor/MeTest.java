@@ -2,9 +2,14 @@ package com.norvotia.fbwormmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.support.design.widget.BottomNavigationView;
@@ -19,10 +24,12 @@ import com.norvotia.fbwormmonitor.activity.LoginActivity;
 import com.norvotia.fbwormmonitor.activity.MainActivity;
 import com.norvotia.fbwormmonitor.activity.SplashActivity;
 import com.norvotia.fbwormmonitor.fragment.MeFragment;
+import com.norvotia.fbwormmonitor.service.NotificationService;
 import com.norvotia.fbwormmonitor.util.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +57,14 @@ public class MeTest extends AppTestBase {
         SpUtils.put("isLogout", false);
         String token = (String) SpUtils.get("token", "");
         server.clearRequests();
-        meTab().findViewById(R.id.tv_logout).performClick();
+        View me = meTab();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        assertNotNull(alarms.peekNextScheduledAlarm());
+        me.findViewById(R.id.tv_logout).performClick();
 
         assertTrue(main.isFinishing());
+        assertEquals(NotificationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertNull(alarms.peekNextScheduledAlarm());
         startedActivity(LoginActivity.class);
         // The Home tab's own requests may be refused right after, with a toast of their own.
         assertTrue(ShadowToast.showedToast("退出登录成功"));

@@ -176,6 +176,9 @@ public class SporeTrapTest extends AppTestBase {
         assertEquals("500", text(screen, R.id.edit_carrier_tape));
         assertEquals("55000", text(screen, R.id.edit_cumulative_pulse_upper_limit));
         screenshot(screen.getWindow().getDecorView(), "spore_config");
+        // the spinners have room for two digits
+        TextView thirty = (TextView) ((Spinner) screen.findViewById(R.id.spinner_time_m_sampling)).getSelectedView();
+        assertTrue(thirty.getWidth() - thirty.getTotalPaddingLeft() - thirty.getTotalPaddingRight() >= thirty.getPaint().measureText("30"));
 
         choose(screen, R.id.spinner_time_h_interval, "0", R.id.spinner_time_m_interval, "0");
         saveRefused(screen, "工作间隔不能为0分");

@@ -275,11 +275,19 @@ public class StationsTest extends AppTestBase {
         assertEquals("百叶箱温湿度", edit(reread, R.id.edit_term_name_value).getText().toString());
         assertEquals("-5", edit(reread, R.id.tv_analog1_min).getText().toString());
 
-        // a one-channel node shows only its first channel
+        // a one-channel node shows only its first channel and saves with the hidden one as loaded
         row(screen, R.id.recycle_device_node, 1).findViewById(R.id.img_menu).performClick();
         DeviceNodeItemConfigInfoActivity light = startedActivity(DeviceNodeItemConfigInfoActivity.class);
         waitUntil("the node", () -> edit(light, R.id.edit_term_name_value).getText().length() > 0);
         assertEquals(View.GONE, light.findViewById(R.id.layout_analog2).getVisibility());
+        edit(light, R.id.tv_analog1_max).setText("150000");
+        light.findViewById(R.id.btn_save).performClick();
+        waitUntil("the save", light::isFinishing);
+        assertEquals("保存成功", toast());
+        row(screen, R.id.recycle_device_node, 1).findViewById(R.id.img_menu).performClick();
+        DeviceNodeItemConfigInfoActivity lightAgain = startedActivity(DeviceNodeItemConfigInfoActivity.class);
+        waitUntil("the node", () -> edit(lightAgain, R.id.edit_term_name_value).getText().length() > 0);
+        assertEquals("150000", edit(lightAgain, R.id.tv_analog1_max).getText().toString());
     }
 
     @Test

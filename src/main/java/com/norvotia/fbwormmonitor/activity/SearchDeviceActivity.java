@@ -95,6 +95,8 @@ public class SearchDeviceActivity extends BaseActivity<SearchDevicePresenter> im
                     mAdapterDevices.clear();
                     mAdapterDevices.addAll(mDevices);
                     mAdapter.notifyDataSetChanged();
+                    emptyView.setVisibility(mAdapterDevices.size() == 0 ? View.VISIBLE : View.GONE);
+                    emptyText.setVisibility(mAdapterDevices.size() == 0 ? View.VISIBLE : View.GONE);
                 }
                 return false;
             }

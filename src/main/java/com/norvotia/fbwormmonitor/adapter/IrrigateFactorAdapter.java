@@ -39,6 +39,9 @@ public class IrrigateFactorAdapter extends BaseRcvAdapter<IrrigationFactorBean> 
         holder.setVisible(R.id.tv_value1, false);
         holder.setVisible(R.id.tv_value2, false);
         holder.setVisible(R.id.power_value, false);
+        holder.setTextColorRes(R.id.tv_value1, R.color.gray);
+        holder.setTextColorRes(R.id.tv_value2, R.color.gray);
+        holder.setTextColorRes(R.id.power_value, R.color.gray);
         holder.setText(R.id.tv_device_factor_name, irrigationFactorBean.getFactorName());
         holder.setImageTintListColor(R.id.img_device_factor_signal, R.color.gray);
         holder.setBackgroundRes(R.id.img_device_factor_type, R.drawable.voal_gradientramp_gray);
