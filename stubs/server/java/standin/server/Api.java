@@ -1,3 +1,4 @@
+/* Part of the stand-in for the remote IoT platform (stubs/server, see StandInServer): the endpoints the app calls. */
 package standin.server;
 
 import static standin.server.Store.fmtNum;
@@ -29,7 +30,6 @@ final class Api {
     private static final String[][] SPORE = {{"inducedDraft", "引风机", "AdmissionPortStatus"}, {"exhaust", "排风机", "BlowVentStatus"},
             {"samplingMotor", "进样口电机", "SamplingPortStatus"}, {"carrierMotor", "载玻带电机", "ZBDMotorStatus"},
             {"illuminant", "照明灯", "IamphouseStatus"}, {"photograph", "拍照", null}};
-    private static final List<String> CLIENT_FLAGS = List.of("selected", "isSelected", "select", "isSelect", "checked");
 
     /** A failed request, answered as {code, msg, data:null}. */
     static final class ApiError extends RuntimeException {
@@ -430,16 +430,14 @@ final class Api {
         return out;
     }
 
-    /** Stores the posted AutoModelConditionBean for its factorId (client selection flags dropped, id kept). */
+    /** Stores the posted AutoModelConditionBean for its factorId (id kept). */
     private Object saveRule(Req r) {
         JsonObject b = r.body(), f = s.factor(r.req("factorId"));
         if (f == null) throw new ApiError(404, "因子不存在: " + r.p("factorId"));
         if (!b.has("listIrrigationControlRule") || !b.get("listIrrigationControlRule").isJsonArray()) b.add("listIrrigationControlRule", new JsonArray());
         for (JsonObject c : objs(b, "listIrrigationControlRule")) {
             if (!str(c, "rule").matches("[1-8]")) throw new ApiError(400, "条件规则错误: " + str(c, "rule"));
-            CLIENT_FLAGS.forEach(c::remove);
         }
-        CLIENT_FLAGS.forEach(b::remove);
         JsonObject old = s.rules.get(str(f, "factorId"));
         JsonObject fixed = obj("factorId", str(f, "factorId"), "deviceAddr", notBlank(str(b, "deviceAddr")) ? str(b, "deviceAddr") : str(f, "_dev"),
                 "id", old != null && old.has("id") ? old.get("id").getAsInt() : s.nextId++,
@@ -457,7 +455,6 @@ final class Api {
         String fid = rows.isEmpty() ? null : str(rows.get(0), "factorId");
         int type = rows.isEmpty() ? -1 : orInt(rows.get(0), "type", -1);
         for (JsonObject t : rows) {
-            CLIENT_FLAGS.forEach(t::remove);
             if (!fid.equals(str(t, "factorId")) || type != orInt(t, "type", -1)) throw new ApiError(400, "定时列表中的因子或类型不一致");
             if (type != 0 && type != 1) throw new ApiError(400, "参数错误: type");
             int action = orInt(t, type == 0 ? "dataModeAction" : "weekModeAction", -1), day = orInt(t, "weekModeDay", 1);
@@ -466,7 +463,7 @@ final class Api {
         }
         if (fid == null) {
             String[] last = r.token == null ? null : s.lastTimingQuery.get(r.token);
-            if (last == null) return "保存成功";
+            if (last == null) throw new ApiError(400, "缺少参数: factorId");
             fid = last[0];
             type = (int) num(last[1]);
         }
@@ -566,7 +563,7 @@ final class Api {
     private JsonArray rows(List<JsonObject> list, JsonObject d, Req r, Predicate<JsonObject> keep) {
         long from, to;
         try {
-            Long x = Store.parseTime(notBlank(r.p("startTime")) ? r.p("startTime") : r.p("beginTime"), false), y = Store.parseTime(r.p("endTime"), true);
+            Long x = Store.parseTime(notBlank(r.p("startTime")) ? r.p("startTime") : r.p("beginTime")), y = Store.parseTime(r.p("endTime"));
             from = x == null ? Long.MIN_VALUE : x;
             to = y == null ? Long.MAX_VALUE : y;
         } catch (IllegalArgumentException e) {

@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
 
 public final class StandInServer {
 
-    /** One request as received: path without the "/Api/" prefix, raw (still encoded) query, body as UTF-8 text. */
+    /** For the tests: one request as received: path without the "/Api/" prefix, raw (still encoded) query, body as UTF-8 text. */
     public record Recorded(String method, String path, String query, String token, String contentType, String body) {
         /** A query or form-body parameter, decoded; null when absent. */
         public String param(String name) {
@@ -41,6 +41,7 @@ public final class StandInServer {
     private final Store store;
     private final Api api;
     private final Map<String, byte[]> images = new HashMap<>();
+    /** For the tests: the requests received since the last reset or clearRequests. */
     private final List<Recorded> recorded = new ArrayList<>();
 
     /** The shared instance of this class loader, started on 127.0.0.1 with a free port on first use. */
@@ -97,12 +98,14 @@ public final class StandInServer {
         clearRequests();
     }
 
+    /** For the tests: the requests received, oldest first. */
     public List<Recorded> requests() {
         synchronized (recorded) {
             return new ArrayList<>(recorded);
         }
     }
 
+    /** For the tests: forgets the requests received. */
     public void clearRequests() {
         synchronized (recorded) {
             recorded.clear();

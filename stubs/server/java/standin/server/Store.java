@@ -1,3 +1,4 @@
+/* Part of the stand-in for the remote IoT platform (stubs/server, see StandInServer): its in-memory data. */
 package standin.server;
 
 import com.google.gson.*;
@@ -19,8 +20,6 @@ final class Store {
     static final long HOUR = 3_600_000L, DAY = 24 * HOUR;
     static final ZoneId ZONE = ZoneId.systemDefault();
     private static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final DateTimeFormatter[] PARSE = {
-            DateTimeFormatter.ofPattern("uuuu-M-d H:m:s"), DateTimeFormatter.ofPattern("uuuu-M-d H:m")};
     private static final Set<String> RUNTIME_KEYS = Set.of("sim", "openHours", "online", "offlineHours", "electricQuantity",
             "signal", "factorMode", "valveStatus");
 
@@ -327,7 +326,7 @@ final class Store {
         return merge(o, obj("deviceAddr", str(d, "deviceAddr"), "createTime", fmt(now - orInt(d, "createDays", 100) * DAY)));
     }
 
-    /** TermBean list of a station (real-time); alternate key spellings are sent too. */
+    /** TermBean list of a station (real-time). */
     JsonArray termBeans(JsonObject d) {
         JsonArray out = new JsonArray();
         boolean on = online(d);
@@ -341,11 +340,10 @@ final class Store {
                 String alarm = on ? nodeAlarm(n, ch, v) : null;
                 data.add(obj("value", nt == 5 || nt == 8 ? str(n, v >= 0.5 ? "switchOnText" : "switchOffText")
                                 : BigDecimal.valueOf(v).setScale(orInt(n, "digits", 1), RoundingMode.HALF_UP).toPlainString() + str(n, ch + "Tag"),
-                        "alarm", alarm != null, "isAlarm", alarm != null, "alarmMsg", alarm == null ? "" : str(n, "termName") + " " + alarm));
+                        "alarm", alarm != null, "alarmMsg", alarm == null ? "" : str(n, "termName") + " " + alarm));
             }
-            out.add(obj("id", id, "termId", id, "deviceAdress", str(d, "deviceAddr"), "deviceAddr", str(d, "deviceAddr"),
-                    "termName", str(n, "termName"), "nodeType", nt == 1 ? 3 : nt == 3 ? 2 : 1, "enable", enabled, "isEnable", enabled,
-                    "online", on, "isOnline", on, "pos", out.size(), "nodedata", data));
+            out.add(obj("id", id, "deviceAdress", str(d, "deviceAddr"), "termName", str(n, "termName"),
+                    "nodeType", nt == 1 ? 3 : nt == 3 ? 2 : 1, "enable", enabled, "online", on, "pos", out.size(), "nodedata", data));
         }
         return out;
     }
@@ -498,25 +496,11 @@ final class Store {
         return (((z ^ (z >>> 31)) >>> 11) / (double) (1L << 53)) * 2 - 1;
     }
 
-    /**
-     * Lenient time: "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" (start of day, or its end when {@code end}),
-     * epoch ms (or s). Blank gives null (no bound); anything else throws IllegalArgumentException.
-     */
-    static Long parseTime(String s, boolean end) {
+    /** A time as the app sends it, "yyyy-MM-dd HH:mm:ss". Blank gives null (no bound); anything else throws IllegalArgumentException. */
+    static Long parseTime(String s) {
         if (!notBlank(s)) return null;
-        String v = s.trim().replace('/', '-').replace('T', ' ');
-        if (v.matches("\\d{9,}")) return Long.parseLong(v) < 100_000_000_000L ? Long.parseLong(v) * 1000 : Long.parseLong(v);
-        if (v.indexOf('.') > 10) v = v.substring(0, v.indexOf('.'));
-        for (DateTimeFormatter f : PARSE) {
-            try {
-                return ms(LocalDateTime.parse(v, f));
-            } catch (DateTimeParseException ignored) {
-                // try the next form
-            }
-        }
         try {
-            LocalDate d = LocalDate.parse(v, DateTimeFormatter.ofPattern("uuuu-M-d"));
-            return end ? ms(d.plusDays(1).atStartOfDay()) - 1 : ms(d.atStartOfDay());
+            return ms(LocalDateTime.parse(s.trim(), FMT));
         } catch (DateTimeParseException e) {
             throw new IllegalArgumentException(s);
         }

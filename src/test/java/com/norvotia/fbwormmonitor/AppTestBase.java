@@ -14,6 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
@@ -150,6 +153,31 @@ public abstract class AppTestBase {
         screen.findViewById(R.id.img_menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /** The rows of a list, laid out on a tall page so that every row is drawn. */
+    protected static List<View> rows(View root, int list) {
+        RecyclerView view = root.findViewById(list);
+        int width = view.getWidth() > 0 ? view.getWidth() : 360;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, 8000);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) out.add(view.getChildAt(i));
+        view.requestLayout();
+        return out;
+    }
+
+    /** The number of items a list holds. */
+    protected static int rows(View list) {
+        return ((RecyclerView) list).getAdapter().getItemCount();
+    }
+
+    /** Shows a tab of a history screen's bottom navigation and gives its view. */
+    protected static View tab(FragmentActivity screen, int item, int index) {
+        ((BottomNavigationView) screen.findViewById(R.id.nav_view)).setSelectedItemId(item);
+        waitUntil("tab", () -> screen.getSupportFragmentManager().getFragments().size() > index);
+        return screen.getSupportFragmentManager().getFragments().get(index).getView();
     }
 
     protected static PopupWindow latestPopup() {

@@ -336,9 +336,9 @@ public class HomeTest extends AppTestBase {
         assertFalse(filters.isShowing());
         assertEquals("[虫情测报灯-03, 气象站-02, 灌溉控制器-02]", shownNames().toString());
         clickFilter(filters, "报警设备");
-        assertEquals("[气象站-01]", shownNames().toString());
+        assertEquals("[气象站-01, 孢子捕捉仪-01]", shownNames().toString());
         clickFilter(filters, "在线设备");
-        assertEquals(3, shownNames().size());
+        assertEquals(2, shownNames().size());
         clickFilter(filters, "在线和报警设备");
         assertEquals(4, shownNames().size());
         server.clearRequests();

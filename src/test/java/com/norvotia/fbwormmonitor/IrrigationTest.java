@@ -46,7 +46,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -73,18 +72,6 @@ public class IrrigationTest extends AppTestBase {
         waitUntil("the live values", () -> count(screen, R.id.recycle_device_item) > 0
                 && !text(rows(screen.getWindow().getDecorView(), R.id.recycle_device_item).get(0), R.id.tv_value1).isEmpty());
         return screen;
-    }
-
-    /** The list's rows, all laid out. */
-    private static List<View> rows(View root, int list) {
-        RecyclerView view = root.findViewById(list);
-        int width = view.getWidth() > 0 ? view.getWidth() : 1080;
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, 8000);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < view.getChildCount(); i++) out.add(view.getChildAt(i));
-        return out;
     }
 
     private static View row(Activity screen, String factor) {
@@ -457,7 +444,8 @@ public class IrrigationTest extends AppTestBase {
 
         // One row is left out of the export.
         ListAdapter rows = table(print);
-        ((CellsBean) rows.getItem(0)).setSelected(false);
+        find(print.findViewById(R.id.panel_listview), ListView.class).getChildAt(0).findViewById(R.id.img_selected).performClick();
+        assertFalse(((CellsBean) rows.getItem(0)).isSelected());
         print.findViewById(R.id.img_share).performClick();
         String[] suggested = new String[1];
         String text = pdfText(pick(print, suggested));

@@ -105,7 +105,6 @@ public class NotificationTest extends AppTestBase {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    /** The texts of the alarm notifications shown, sorted. */
     /** The texts posted, sorted; a measured value (it changes with the hour) reads "#". */
     private static List<String> posted() {
         return notifications().stream().map(n -> text(n).replaceAll("\\d+(\\.\\d+)?(?=ppm|%)", "#"))

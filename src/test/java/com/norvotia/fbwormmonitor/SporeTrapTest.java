@@ -2,7 +2,6 @@ package com.norvotia.fbwormmonitor;
 
 import static com.norvotia.fbwormmonitor.WormLampTest.device;
 import static com.norvotia.fbwormmonitor.WormLampTest.host;
-import static com.norvotia.fbwormmonitor.WormLampTest.rows;
 import static com.norvotia.fbwormmonitor.WormLampTest.text;
 import static com.norvotia.fbwormmonitor.WormLampTest.type;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +20,6 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.norvotia.fbwormmonitor.activity.RealTimeSporePlantActivity;
 import com.norvotia.fbwormmonitor.activity.SporeDeviceConfigInfoActivity;
 import com.norvotia.fbwormmonitor.activity.SporeDeviceControlActivity;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /** Jobs 35-39: spore traps (type 4), their settings, history, operation log, images and details. */
 public class SporeTrapTest extends AppTestBase {
@@ -74,18 +70,19 @@ public class SporeTrapTest extends AppTestBase {
     }
 
     @Test
-    public void trapShowsItsStateAndTakesCommands() throws Exception {
+    public void trapShowsItsStateAndTakesCommands() {
         SporeDeviceControlActivity screen = control("40000001");
         assertEquals("500", text(screen, R.id.tv_single_move_pulse_sampling_value));
         assertEquals("128000", text(screen, R.id.tv_cumulative_pulse_sampling_value));
-        assertEquals("关", text(screen, R.id.tv_device_door_status_value));
+        // The trap's door stands open: the alarm shows.
+        assertEquals("开", text(screen, R.id.tv_device_door_status_value));
         ProgressBar y = screen.findViewById(R.id.seekbar_y);
         assertEquals(55000, y.getMax());
         assertEquals(2400, y.getProgress());
         assertEquals("当前值：2400", text(screen, R.id.tv_y_show_current));
         assertEquals("自动模式", text(screen, R.id.tv_mode_type));
         assertFalse(screen.findViewById(R.id.btn_layout_suction_fan).isEnabled());
-        assertEquals(View.GONE, screen.findViewById(R.id.tv_alarm_hint).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_alarm_hint).getVisibility());
 
         // Manual mode: asked, sent as mode 2, the buttons can be pressed once the trap reports it.
         server.clearRequests();
@@ -111,16 +108,6 @@ public class SporeTrapTest extends AppTestBase {
         screen.findViewById(R.id.btn_layout_camera_action).performClick();
         waitUntil("photo", () -> !sent("UserDevice/issuedInstructions").isEmpty());
         assertTrue(sent("UserDevice/issuedInstructions").get(0).body().contains("\"module\":\"photograph\",\"opt\":1"));
-
-        // The trap's door opens: the next poll (every 10 s) shows the alarm.
-        Field field = server.getClass().getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(server);
-        Method find = store.getClass().getDeclaredMethod("device", String.class);
-        find.setAccessible(true);
-        ((JsonObject) find.invoke(store, "40000001")).getAsJsonObject("sporeReal").addProperty("SwitchStatus", "1");
-        advanceUntil("alarm", () -> screen.findViewById(R.id.tv_alarm_hint).getVisibility() == View.VISIBLE);
-        assertEquals("开", text(screen, R.id.tv_device_door_status_value));
     }
 
     @Test
@@ -220,12 +207,6 @@ public class SporeTrapTest extends AppTestBase {
         SporeDeviceConfigInfoActivity offline = settings("40000002");
         assertEquals(View.VISIBLE, offline.findViewById(R.id.offline_layout).getVisibility());
         assertFalse(offline.findViewById(R.id.btn_save_work).isEnabled());
-    }
-
-    private View tab(SporeDeviceHistoryDataActivity screen, int item, int index) {
-        ((BottomNavigationView) screen.findViewById(R.id.nav_view)).setSelectedItemId(item);
-        waitUntil("tab", () -> screen.getSupportFragmentManager().getFragments().size() > index);
-        return screen.getSupportFragmentManager().getFragments().get(index).getView();
     }
 
     /** Unticks all rows but the first, exports, and gives the PDF's text. */

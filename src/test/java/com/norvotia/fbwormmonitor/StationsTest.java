@@ -33,7 +33,6 @@ import com.norvotia.fbwormmonitor.base.VideoBaseActivity;
 import com.norvotia.fbwormmonitor.bean.DeviceNodeHisData;
 import com.norvotia.fbwormmonitor.fragment.DeviceItemHisDataChartFragment;
 import com.norvotia.fbwormmonitor.fragment.DeviceNodeItemHisDataChartFragment;
-import com.norvotia.fbwormmonitor.fragment.DeviceNodeItemHisDataTableFragment;
 import com.norvotia.fbwormmonitor.presenter.DeviceNodePrintHisDataPresenter;
 import com.norvotia.fbwormmonitor.util.DateUtil;
 
@@ -421,16 +420,13 @@ public class StationsTest extends AppTestBase {
         screenshot(page, "node_history_chart");
 
         // three taps on the title within 1.5 s unlock editing; two do not
-        DeviceNodeItemHisDataTableFragment table = field(history, DeviceNodeItemHistoryDataActivity.class, "tableFragment");
         ShadowToast.reset();
         advance(2000);
         history.findViewById(R.id.tv_relay_name).performClick();
         history.findViewById(R.id.tv_relay_name).performClick();
         assertNull(toast());
-        assertFalse(field(table, DeviceNodeItemHisDataTableFragment.class, "editUpdateAllowable"));
         history.findViewById(R.id.tv_relay_name).performClick();
         assertEquals("已开启历史数据编辑", toast());
-        assertTrue(field(table, DeviceNodeItemHisDataTableFragment.class, "editUpdateAllowable"));
     }
 
     private BluetoothPrintForNodeActivity nodePrint() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -76,17 +74,6 @@ public class WorkModeTest extends AppTestBase {
                 .filter(type::isInstance).findFirst().get().getView();
     }
 
-    private static List<View> rows(View root, int list) {
-        RecyclerView view = root.findViewById(list);
-        int width = view.getWidth() > 0 ? view.getWidth() : 360;
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, 8000);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < view.getChildCount(); i++) out.add(view.getChildAt(i));
-        view.requestLayout();
-        return out;
-    }
 
     /** The shown texts of a list's rows, a row's cells joined by spaces. */
     private static List<String> lines(View root, int... cells) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -259,21 +258,9 @@ public class WormLampTest extends AppTestBase {
 
 
 
-    static int rows(View list) {
-        RecyclerView recycler = (RecyclerView) list;
-        return recycler.getAdapter().getItemCount();
-    }
-
     private WormDeviceHistoryDataActivity history(String addr) {
         menu(control(addr), R.id.device_action_history);
         return startedActivity(WormDeviceHistoryDataActivity.class);
-    }
-
-    /** Shows a tab of the history screen and gives its view. */
-    static View tab(WormDeviceHistoryDataActivity screen, int item, int index) {
-        ((BottomNavigationView) screen.findViewById(R.id.nav_view)).setSelectedItemId(item);
-        waitUntil("tab", () -> screen.getSupportFragmentManager().getFragments().size() > index);
-        return screen.getSupportFragmentManager().getFragments().get(index).getView();
     }
 
     @Test

@@ -230,9 +230,10 @@ public class AddAutoModelConditionActivity extends BaseActivity<AddAutoModelCond
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both are set only by spinner callbacks, so a save before the lists load stops
-                // here. The factor spinner keeps its position when another device's factors fill
-                // it and then calls back no new selection, so the factor is the one it shows.
+                // The device is set only by its spinner's callback and the factor is read from its
+                // spinner here, so a save before the lists load stops here. The factor spinner keeps
+                // its position when another device's factors fill it and then calls back no new
+                // selection, so the factor is the one it shows.
                 selectedFactor = (IrrigationFactorBean) spinner_factor_name.getSelectedItem();
                 if (selectedDevice == null || selectedFactor == null) {
                     toast("请将选项填写完整");

@@ -7,22 +7,15 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
     private final View view;
-    private final LatLng position;
     private final int yOffset;
 
     public InfoWindow(View view, LatLng position, int yOffset) {
         this.view = view;
-        this.position = position;
         this.yOffset = yOffset;
     }
 
     /** Not Baidu API: the view the app gave, for the host to check. */
     public View getView() {
         return view;
-    }
-
-    /** Not Baidu API: the map point the window stands on. */
-    public LatLng getPosition() {
-        return position;
     }
 }

@@ -25,10 +25,12 @@ public class Marker extends Overlay {
         return options.extraInfo;
     }
 
+    /** Not Baidu API: the icon the marker was made with, for the host to check. */
     public BitmapDescriptor getIcon() {
         return options.icon;
     }
 
+    /** Not Baidu API: the title the marker was made with, for the host to check. */
     public String getTitle() {
         return options.title;
     }
