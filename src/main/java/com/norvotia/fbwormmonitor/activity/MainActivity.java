@@ -139,12 +139,11 @@ public class MainActivity extends BaseActivity {
      * 关闭时停止服务并取消闹钟。
      */
     private void startAlarmNotification() {
-        Intent intent = new Intent(this, NotificationService.class);
         if (!(Boolean) SpUtils.get(GlobalConst.IS_OPEN_APP_NOTIFICATION, true)) {
-            stopService(intent);
-            AutoReceiver.cancelAlarmTimer(this, "自定义action", 1);
+            stopAlarmNotification(this);
             return;
         }
+        Intent intent = new Intent(this, NotificationService.class);
         intent.putExtra("title", getString(R.string.app_name));
         intent.putExtra("alarm", getString(R.string.alarm));
         intent.putExtra("running", getString(R.string.notify_running));
@@ -154,5 +153,11 @@ public class MainActivity extends BaseActivity {
             startService(intent);
         }
         new AutoReceiver().setAlarmTime(this, "自定义action");
+    }
+
+    /** Stops the alarm polling service and cancels the AutoReceiver chain: in-app notifications off, or logged out. */
+    public static void stopAlarmNotification(Context context) {
+        context.stopService(new Intent(context, NotificationService.class));
+        AutoReceiver.cancelAlarmTimer(context, "自定义action", 1);
     }
 }

@@ -19,12 +19,11 @@ import com.norvotia.fbwormmonitor.activity.AgreementActivity;
 import com.norvotia.fbwormmonitor.activity.AppVersionActivity;
 import com.norvotia.fbwormmonitor.activity.CancelAccountActivity;
 import com.norvotia.fbwormmonitor.activity.LoginActivity;
+import com.norvotia.fbwormmonitor.activity.MainActivity;
 import com.norvotia.fbwormmonitor.activity.PrivacyActivity;
 import com.norvotia.fbwormmonitor.base.BaseFragment;
 import com.norvotia.fbwormmonitor.contract.LogOutContract;
 import com.norvotia.fbwormmonitor.presenter.LogOutPresenter;
-import com.norvotia.fbwormmonitor.service.AutoReceiver;
-import com.norvotia.fbwormmonitor.service.NotificationService;
 import com.norvotia.fbwormmonitor.util.SpUtils;
 import com.norvotia.fbwormmonitor.util.ToastUtil;
 
@@ -184,8 +183,7 @@ public class MeFragment extends BaseFragment<LogOutPresenter> implements LogOutC
                 // The "isLogout" flag is stored before this screen's activity is finished, and
                 // then the login screen is started.
                 mPresenter.logOut();
-                mActivity.stopService(new Intent(mActivity, NotificationService.class));
-                AutoReceiver.cancelAlarmTimer(mActivity, "自定义action", 1);
+                MainActivity.stopAlarmNotification(mActivity);
                 SpUtils.put("isLogout",true);
                 mActivity.finish();
                 mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
