@@ -18,6 +18,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
@@ -171,6 +172,17 @@ public abstract class AppTestBase {
     /** The number of items a list holds. */
     protected static int rows(View list) {
         return ((RecyclerView) list).getAdapter().getItemCount();
+    }
+
+    /** Chooses seven days on a picture grid once its first day's answer is in, and waits until the pictures are drawn. */
+    protected static RecyclerView weekOfPictures(Activity screen) {
+        RecyclerView grid = screen.findViewById(R.id.recyclerView);
+        waitForAnswer();
+        screen.findViewById(R.id.radiobutton_seven_day).performClick();
+        waitUntil("a week of pictures", () -> rows(grid) >= 7 && grid.getChildCount() >= 4);
+        // Glide has fetched each shown picture from the platform.
+        waitUntil("pictures", () -> ((ImageView) grid.getChildAt(3).findViewById(R.id.img_worm_report)).getDrawable() != null);
+        return grid;
     }
 
     /** Shows a tab of a history screen's bottom navigation and gives its view. */

@@ -247,11 +247,7 @@ public class SporeTrapTest extends AppTestBase {
     private RealTimeSporePlantActivity images() {
         menu(control("40000001"), R.id.device_action_realtime_plant);
         RealTimeSporePlantActivity screen = startedActivity(RealTimeSporePlantActivity.class);
-        RecyclerView grid = screen.findViewById(R.id.recyclerView);
-        waitForAnswer();
-        screen.findViewById(R.id.radiobutton_seven_day).performClick();
-        waitUntil("a week of images", () -> rows(grid) >= 7 && grid.getChildCount() >= 4);
-        waitUntil("pictures", () -> ((ImageView) grid.getChildAt(3).findViewById(R.id.img_worm_report)).getDrawable() != null);
+        weekOfPictures(screen);
         return screen;
     }
 

@@ -347,12 +347,7 @@ public class WormLampTest extends AppTestBase {
     private RealTimeWormPlantActivity captures() {
         menu(control("16000001"), R.id.device_action_realtime_plant);
         RealTimeWormPlantActivity screen = startedActivity(RealTimeWormPlantActivity.class);
-        RecyclerView grid = screen.findViewById(R.id.recyclerView);
-        waitForAnswer();
-        screen.findViewById(R.id.radiobutton_seven_day).performClick();
-        waitUntil("a week of captures", () -> rows(grid) >= 7 && grid.getChildCount() >= 4);
-        // Glide has fetched each shown picture from the platform.
-        waitUntil("pictures", () -> ((ImageView) grid.getChildAt(3).findViewById(R.id.img_worm_report)).getDrawable() != null);
+        weekOfPictures(screen);
         return screen;
     }
 
