@@ -239,6 +239,13 @@ public class AddAutoModelConditionActivity extends BaseActivity<AddAutoModelCond
                     toast("请将选项填写完整");
                     return;
                 }
+                try {
+                    Double.parseDouble(TextUtils.isEmpty(edit_a.getText().toString().trim())? "0" : edit_a.getText().toString().trim());
+                    Double.parseDouble(TextUtils.isEmpty(edit_b.getText().toString().trim())? "0" : edit_b.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    toast("参数格式不正确");
+                    return;
+                }
                 // Positions 2 to 4 are rules 3 to 5 and need only A. Positions 5 and 6 below are
                 // rules 6 and 7.
                 if ( spinner_trigger_condition.getSelectedItemPosition() == 2|| spinner_trigger_condition.getSelectedItemPosition() == 3|| spinner_trigger_condition.getSelectedItemPosition() == 4){
