@@ -407,15 +407,15 @@ public class BluetoothPrintForDeviceActivity extends BaseActivity<DeviceHisDataP
                 mulHisDataListsByDate.put(hisData.getRecordTime(), tempList);
             }
         }
-        // The rows are built off the main thread. The handler message then rebuilds the views on
-        // the main thread.
-        new Thread(new Runnable() {
+        // The rows are built in a task posted to the main thread. The handler message then
+        // rebuilds the views on the main thread.
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 initRowCol(device,interval,second);
                 mHandler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
     /**
      * 初始化行标题和内容
@@ -557,7 +557,7 @@ public class BluetoothPrintForDeviceActivity extends BaseActivity<DeviceHisDataP
         }
         // interval and second come from the last range selection.
         setDatas(dataList,mDevice,interval,second);
-        // The spinner is dismissed while the rows may still be building on the background thread.
+        // The spinner is dismissed before the posted row build has run.
         progressDialog.dismiss();
     }
 
