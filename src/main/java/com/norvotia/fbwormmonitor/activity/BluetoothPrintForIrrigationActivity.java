@@ -476,10 +476,15 @@ public class BluetoothPrintForIrrigationActivity extends BaseActivity<PrintIrrig
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The rows are built off the main thread, and the table itself is updated in
-                // mHandler.
-                initRowCol(device);
-                mHandler.sendEmptyMessage(1);
+                // The rows are built and the table is updated on the main thread through mHandler,
+                // which also reads these lists.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        initRowCol(device);
+                        mHandler.sendEmptyMessage(1);
+                    }
+                });
             }
         }).start();
     }
