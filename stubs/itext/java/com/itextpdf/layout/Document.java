@@ -13,6 +13,7 @@ import com.lowagie.text.Rectangle;
 public class Document {
     private static final float MARGIN = 36;
 
+    private final PdfDocument pdfDoc;
     private final com.lowagie.text.Document document;
     private final float width;
     private final float height;
@@ -20,6 +21,7 @@ public class Document {
     /** OpenPDF always writes content out as it is added, so immediateFlush needs no handling. */
     public Document(PdfDocument pdfDoc, PageSize pageSize, boolean immediateFlush) {
         Rectangle page = pageSize.toOpenPdf();
+        this.pdfDoc = pdfDoc;
         document = pdfDoc.toOpenPdf();
         document.setPageSize(page);
         document.setMargins(MARGIN, MARGIN, MARGIN, MARGIN);
@@ -46,6 +48,6 @@ public class Document {
     }
 
     public void close() {
-        document.close();
+        pdfDoc.close();
     }
 }

@@ -757,9 +757,9 @@ public class BluetoothPrintForNodeActivity extends BaseActivity<DeviceNodePrintH
                 }
 
 
+                PdfDocument pdfDocument = null;
                 try {
                     //初始化PDF写入的文件
-                    PdfDocument pdfDocument = null;
                     // The legacy path builds "<external root>/<app_name>PDF/<filePath>.pdf". mkdir
                     // creates only the last folder.
                     if (outputStream == null) {
@@ -845,20 +845,18 @@ public class BluetoothPrintForNodeActivity extends BaseActivity<DeviceNodePrintH
                     if (mDeviceNode.getNodeType() == 1) {
                         if (mAdapter.isShowFlag1()) {
                             table.addCell(new Cell().add(new Paragraph("最高" + mDeviceNode.getTemName())).setFont(font));
-                            // Collections.max and Collections.min throw on an empty list, and that
-                            // exception is not caught below. These rows need at least one selected
-                            // record.
-                            table.addCell(new Cell().add(new Paragraph(String.valueOf(Collections.max(tempLists)))).setFont(font));
+                            // With no selected record the highest and lowest cells are left empty.
+                            table.addCell(new Cell().add(new Paragraph(maxText(tempLists))).setFont(font));
                             table.addCell(new Cell().add(new Paragraph("最低" + mDeviceNode.getTemName())).setFont(font));
-                            table.addCell(new Cell().add(new Paragraph(String.valueOf(Collections.min(tempLists)))).setFont(font));
+                            table.addCell(new Cell().add(new Paragraph(minText(tempLists))).setFont(font));
                             table.addCell(new Cell().add(new Paragraph("平均" + mDeviceNode.getTemName())).setFont(font));
                             table.addCell(new Cell().add(new Paragraph(new DecimalFormat("#0.00").format(sumTempLists))).setFont(font));
                         }
                         if (mAdapter.isShowFlag2()) {
                             table.addCell(new Cell().add(new Paragraph("最高" + mDeviceNode.getHumName())).setFont(font));
-                            table.addCell(new Cell().add(new Paragraph(String.valueOf(Collections.max(humLists)))).setFont(font));
+                            table.addCell(new Cell().add(new Paragraph(maxText(humLists))).setFont(font));
                             table.addCell(new Cell().add(new Paragraph("最低" + mDeviceNode.getHumName())).setFont(font));
-                            table.addCell(new Cell().add(new Paragraph(String.valueOf(Collections.min(humLists)))).setFont(font));
+                            table.addCell(new Cell().add(new Paragraph(minText(humLists))).setFont(font));
                             table.addCell(new Cell().add(new Paragraph("平均" + mDeviceNode.getHumName())).setFont(font));
                             table.addCell(new Cell().add(new Paragraph(new DecimalFormat("#0.00").format(sumHumLists))).setFont(font));
                         }
@@ -872,16 +870,16 @@ public class BluetoothPrintForNodeActivity extends BaseActivity<DeviceNodePrintH
                         }
                     } else if (mDeviceNode.getNodeType() == 2 || mDeviceNode.getNodeType() == 4 || mDeviceNode.getNodeType() == 6 || mDeviceNode.getNodeType() == 7) {
                         table.addCell(new Cell().add(new Paragraph("最高" + mDeviceNode.getTemName())).setFont(font));
-                        table.addCell(new Cell().add(new Paragraph(String.valueOf(Collections.max(tempLists)))).setFont(font));
+                        table.addCell(new Cell().add(new Paragraph(maxText(tempLists))).setFont(font));
                         table.addCell(new Cell().add(new Paragraph("最低" + mDeviceNode.getTemName())).setFont(font));
-                        table.addCell(new Cell().add(new Paragraph(String.valueOf(Collections.min(tempLists)))).setFont(font));
+                        table.addCell(new Cell().add(new Paragraph(minText(tempLists))).setFont(font));
                         table.addCell(new Cell().add(new Paragraph("平均" + mDeviceNode.getTemName())).setFont(font));
                         table.addCell(new Cell().add(new Paragraph(new DecimalFormat("#0.00").format(sumTempLists))).setFont(font));
                     } else if (mDeviceNode.getNodeType() == 3) {
                         table.addCell(new Cell().add(new Paragraph("最高" + mDeviceNode.getHumName())).setFont(font));
-                        table.addCell(new Cell().add(new Paragraph(String.valueOf(Collections.max(humLists)))).setFont(font));
+                        table.addCell(new Cell().add(new Paragraph(maxText(humLists))).setFont(font));
                         table.addCell(new Cell().add(new Paragraph("最低" + mDeviceNode.getHumName())).setFont(font));
-                        table.addCell(new Cell().add(new Paragraph(String.valueOf(Collections.min(humLists)))).setFont(font));
+                        table.addCell(new Cell().add(new Paragraph(minText(humLists))).setFont(font));
                         table.addCell(new Cell().add(new Paragraph("平均" + mDeviceNode.getHumName())).setFont(font));
                         table.addCell(new Cell().add(new Paragraph(new DecimalFormat("#0.00").format(sumHumLists))).setFont(font));
                     } else {
@@ -966,6 +964,13 @@ public class BluetoothPrintForNodeActivity extends BaseActivity<DeviceNodePrintH
                         }
                     });
                 } finally {
+                    if (pdfDocument != null && !pdfDocument.isClosed()) {
+                        try {
+                            pdfDocument.close();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     // The stream handed in is closed here whatever the outcome, so each picked
                     // document is written at most once.
                     if (outputStream!=null)
@@ -981,6 +986,14 @@ public class BluetoothPrintForNodeActivity extends BaseActivity<DeviceNodePrintH
     }
 
     String filepath = "";
+
+    private static String maxText(List<Double> list) {
+        return list.isEmpty() ? "" : String.valueOf(Collections.max(list));
+    }
+
+    private static String minText(List<Double> list) {
+        return list.isEmpty() ? "" : String.valueOf(Collections.min(list));
+    }
 
     public void generateImage(String iconSmall, OutputStream outputStream) {
         try {

@@ -3,6 +3,7 @@ package com.itextpdf.kernel.pdf;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class PdfWriter {
@@ -14,5 +15,9 @@ public class PdfWriter {
 
     public PdfWriter(OutputStream out) {
         this.out = out;
+    }
+
+    public void close() throws IOException {
+        out.close();
     }
 }
