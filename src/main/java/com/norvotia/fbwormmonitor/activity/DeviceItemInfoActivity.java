@@ -59,8 +59,8 @@ public class DeviceItemInfoActivity extends BaseActivity<DeviceItemInfoPresenter
         @Override
         public boolean handleMessage(Message msg) {
             Log.i("DeviceItemInfoActivity", "-=-=timeHandler");
-            // Fires for message 0; devicesSuccess queues the next one, so polling stops after a
-            // failed fetch because devicesFail never reschedules.
+            // Fires for message 0; devicesSuccess and devicesFail queue the next one, so polling
+            // continues after a failed fetch.
             mPresenter.getDeviceNodes(mDeviceAddr);
             return false;
         }
@@ -292,6 +292,8 @@ public class DeviceItemInfoActivity extends BaseActivity<DeviceItemInfoPresenter
     @Override
     public void devicesFail(String errMsg) {
         toast(errMsg);
+        timeHandler.removeMessages(0);
+        timeHandler.sendEmptyMessageDelayed(0, DELAY_TIME);
     }
 
     @Override
