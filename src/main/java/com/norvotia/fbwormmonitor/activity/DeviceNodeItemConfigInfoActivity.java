@@ -57,6 +57,7 @@ public class DeviceNodeItemConfigInfoActivity extends BaseActivity<DeviceNodeIte
                  *  校验 非空 及 高低值 提示
                  */
 
+                try {
                 if(TextUtils.isEmpty(edit_term_name_value.getText().toString().trim())){
                     // Checks run in order and only the first failure is shown. Hidden analog
                     // fields are checked too; loading fills them so they normally pass.
@@ -101,6 +102,9 @@ public class DeviceNodeItemConfigInfoActivity extends BaseActivity<DeviceNodeIte
                             Float.parseFloat(tv_analog2_min.getText().toString().trim()));
 
                 }
+                } catch (NumberFormatException e) {
+                    toast("参数格式不正确");
+                }
 
             }
         });
@@ -127,6 +131,7 @@ public class DeviceNodeItemConfigInfoActivity extends BaseActivity<DeviceNodeIte
         tv_analog2_max = (EditText) findViewById(R.id.tv_analog2_max);
         tv_analog2_min = (EditText) findViewById(R.id.tv_analog2_min);
         btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save.setEnabled(false);
     }
 
     @Override
@@ -146,6 +151,7 @@ public class DeviceNodeItemConfigInfoActivity extends BaseActivity<DeviceNodeIte
         // Every field is filled, even on a hidden layout, so the save checks can pass for channels
         // the node type hides.
         mDeviceNode = deviceNode;
+        btn_save.setEnabled(true);
         edit_term_name_value.setText(deviceNode.getTermName());
         tv_digits.setText(String.valueOf(deviceNode.getDigits()));
         tv_analog1_name.setText(deviceNode.getTemName());
