@@ -319,13 +319,15 @@ public class DeviceNodeItemHistoryDataActivity extends BaseActivity<DeviceNodeHi
             @Override
             public void onDialogExecute(Object... params) {
                 // The selected item is expected as "begin~end". The two halves become the new
-                // range even when the check below rejects them.
+                // range only when the check below accepts them.
                 String[] split = hhmmDialog.getSelectedItem().split("~");
-                beginTime = split[0];
-                endTime = split[1];
+                String selBegin = split[0];
+                String selEnd = split[1];
                 // The request is sent only when begin is strictly earlier than end. Equal times
                 // are rejected as well, and the dialog is reopened with an error.
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(selBegin).getTime() < DateUtil.StringDateTime(selEnd).getTime()) {
+                    beginTime = selBegin;
+                    endTime = selEnd;
                     mPresenter.getDeviceNodeHistoryData(mDeviceNode.getDeviceAddr(),
                             String.valueOf(mDeviceNode.getTermId()), beginTime, endTime);
                     progressDialog.show();
