@@ -159,6 +159,7 @@ public class FactorItemConfigInfoActivity extends BaseActivity<FactorItemConfigI
             public void onClick(View v) {
                 // Checks run in order and only the first failure is shown. The unit field is
                 // optional and is not checked.
+                try {
                 if (TextUtils.isEmpty(edit_factor_name_value.getText().toString().trim())){
                     toast(getString(R.string.device_factor_name_not_empty));
                 } else if (TextUtils.isEmpty(edit_digits.getText().toString().trim())){
@@ -190,6 +191,9 @@ public class FactorItemConfigInfoActivity extends BaseActivity<FactorItemConfigI
                     // The dialog cannot be dismissed by the user, so it stays up until
                     // updateSuccess or updateFail closes it.
                     progressDialog.show();
+                }
+                } catch (NumberFormatException e) {
+                    toast("参数格式不正确");
                 }
             }
         });
