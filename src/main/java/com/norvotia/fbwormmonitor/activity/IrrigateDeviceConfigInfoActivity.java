@@ -194,7 +194,7 @@ public class IrrigateDeviceConfigInfoActivity extends BaseActivity<IrrigateDevic
                     // ints 1 or 0; refreshConfig reads them back the same way. mDevice is assigned
                     // only in configSuccess.
                     mPresenter.updateIrrigateInfo(
-                            mDevice.getDeviceAddr(),
+                            (mDevice != null ? mDevice.getDeviceAddr() : deviceAddress),
                             edit_device_name_value.getText().toString().trim(),
                             phoneStrBuffer.toString(),
                             emailStrBuffer.toString(),
@@ -429,7 +429,7 @@ public class IrrigateDeviceConfigInfoActivity extends BaseActivity<IrrigateDevic
             // on confirm.
             edit_params.setInputType(InputType.TYPE_CLASS_PHONE);
         }else if(type == 2){
-            edit_params.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            edit_params.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         edit_params.setText(value);
