@@ -353,11 +353,12 @@ public class IrrigateDeviceControlHistoryActivity extends BaseActivity<Irrigatio
     private void alterDocument(Uri uri) {
         if (uri!=null){
             try {
-                // Kept in the field so onDestroy can close it if the activity goes away.
-                // downLoadPdf also closes it in its finally block once the export ends.
+                // Kept in the field until it is handed to downLoadPdf, which closes it in its
+                // finally block once the export ends.
                 outputStream = getContentResolver().openOutputStream(uri);
                 //生成pdf
                 downLoadPdf(outputStream);
+                outputStream = null;
             } catch (IOException e) {
                 ToastUtil.setToast("修改文件失败！");
             }
@@ -452,7 +453,7 @@ public class IrrigateDeviceControlHistoryActivity extends BaseActivity<Irrigatio
             @Override
             public void run() {
                 if (IrrigateDeviceControlHistoryActivity.this != null) {
-                    PdfDocument pdfDoc;
+                    PdfDocument pdfDoc = null;
                     Document doc;
                     try {
                         if (oss==null){
@@ -557,8 +558,15 @@ public class IrrigateDeviceControlHistoryActivity extends BaseActivity<Irrigatio
                             }
                         });
                     }finally {
-                        // Closes the picker stream whether or not the export succeeded. On the
-                        // file path oss is null and nothing is closed here.
+                        // Closes the document and the picker stream whether or not the export
+                        // succeeded. On the file path oss is null and only the document is closed.
+                        try {
+                            if (pdfDoc!=null && !pdfDoc.isClosed()){
+                                pdfDoc.close();
+                            }
+                        } catch (PdfException e) {
+                            e.fillInStackTrace();
+                        }
                         try {
                             if (oss!=null){
                                 oss.close();
