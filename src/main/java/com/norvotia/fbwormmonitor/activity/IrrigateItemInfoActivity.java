@@ -307,9 +307,9 @@ public class IrrigateItemInfoActivity extends BaseActivity<IrrigateItemInfoPrese
         // onResume) leave one queued message, not several.
         timeHandler.removeMessages(0);
         if (mDevice != null) {
-            if (device.getIrrigationFactorDOS() != null){
+            if (mDevice.getIrrigationFactorDOS() != null){
                 tv_device_name.setText(mDevice.getDeviceName());
-                for (IrrigationFactorBean bean : device.getIrrigationFactorDOS()) {
+                for (IrrigationFactorBean bean : mDevice.getIrrigationFactorDOS()) {
                     // Only factors with enabled == 1 are listed; all others are dropped before
                     // filtering.
                     if (bean.getEnabled() == 1) {
@@ -343,11 +343,18 @@ public class IrrigateItemInfoActivity extends BaseActivity<IrrigateItemInfoPrese
     }
 
     @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void devicesRealTimeDataSuccess(List<RealTimeDataBean> datas) {
         this.datas.clear();
         // The filtered list is rebuilt from irrigationFactorBeanList, so filter state and
         // real-time values stay in step.
         showList.clear();
+        irrigateFactorAdapter.notifyDataSetChanged();
         if (datas == null || datas.size() <= 0) {
             return;
         }
