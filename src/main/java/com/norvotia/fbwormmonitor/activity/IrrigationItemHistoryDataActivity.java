@@ -243,6 +243,7 @@ public class IrrigationItemHistoryDataActivity extends BaseActivity<IrrigationIt
 
     @Override
     public void factorsFail(String message) {
+        isFirst = true;
         progressDialog.dismiss();
         toast(message);
     }
@@ -339,7 +340,7 @@ public class IrrigationItemHistoryDataActivity extends BaseActivity<IrrigationIt
     public void initRowCol(Device device) {
 
         colTitles.clear();
-        cells.clear();
+        List<List<String>> newCells = new ArrayList<>();
         showFactorIds.clear();
 
 
@@ -393,7 +394,7 @@ public class IrrigationItemHistoryDataActivity extends BaseActivity<IrrigationIt
                 }
 
 
-                cells.add(strings);
+                newCells.add(strings);
             }
 
             colTitleArray = new String[colTitles.size()];
@@ -401,6 +402,7 @@ public class IrrigationItemHistoryDataActivity extends BaseActivity<IrrigationIt
                 colTitleArray[i] = colTitles.get(i);
             }
         }
+        cells = newCells;
     }
 
 
