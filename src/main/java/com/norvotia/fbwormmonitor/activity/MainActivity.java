@@ -123,6 +123,12 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
             transaction.hide(currentFragment);
+        } else {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored != null && restored != fragment) {
+                    transaction.hide(restored);
+                }
+            }
         }
         if (fragment == null) {
             fragment = newTab(tabId);
