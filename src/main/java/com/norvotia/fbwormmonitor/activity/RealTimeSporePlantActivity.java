@@ -598,6 +598,14 @@ public class RealTimeSporePlantActivity extends BaseActivity<RealTimeSporePlantP
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            document.close();
+                        } catch (PdfException closeError) {
+                            closeError.printStackTrace();
+                        }
+                        if (!TextUtils.isEmpty(filepath)) {
+                            new File(filepath).delete();
+                        }
                         // 写入PDF内容失败
                         if (!isDestroyed()) {
                             runOnUiThread(new Runnable() {
