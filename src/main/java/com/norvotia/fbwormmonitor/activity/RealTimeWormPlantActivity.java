@@ -587,6 +587,14 @@ public class RealTimeWormPlantActivity extends BaseActivity<RealTimeWormPlantPre
 
                     } catch (IOException i) {
                         i.printStackTrace();
+                        try {
+                            pdfDoc.getWriter().close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (outputStream == null) {
+                            new File(filepath).delete();
+                        }
                         if (isDestroyed()) {
                             return;
                         }
@@ -639,11 +647,13 @@ public class RealTimeWormPlantActivity extends BaseActivity<RealTimeWormPlantPre
                 // are read, and fewer parts throw.
                 String ss = hhmmDialog.getSelectedItem();
                 String[] split = ss.split("~");
-                beginTime = split[0];
-                endTime = split[1];
+                String begin = split[0];
+                String end = split[1];
                 // The start must be strictly before the end. Otherwise the picker is reopened with
                 // an error and the previous range stays in use.
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(begin).getTime() < DateUtil.StringDateTime(end).getTime()) {
+                    beginTime = begin;
+                    endTime = end;
                     // Interval and second are taken from the picker only for a custom range. The
                     // preset ranges reset interval to 0.
                     interval = Integer.parseInt(split[2]);

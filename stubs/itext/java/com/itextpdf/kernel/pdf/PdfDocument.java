@@ -23,6 +23,10 @@ public class PdfDocument {
         }
     }
 
+    public PdfWriter getWriter() {
+        return writer;
+    }
+
     public boolean isClosed() {
         return closed;
     }
