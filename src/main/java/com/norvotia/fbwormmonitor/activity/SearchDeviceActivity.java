@@ -311,6 +311,7 @@ public class SearchDeviceActivity extends BaseActivity<SearchDevicePresenter> im
         upDataCount = upDataCount + 1;
         if (upDataCount == 6) {
             upDataCount = 0;
+            updateRealTime(realTimeDataBeanUpdataList);
         }
         ToastUtil.setToast(error);
         // The empty-state views are refreshed on failure as well, so they match whatever list is
@@ -330,6 +331,13 @@ public class SearchDeviceActivity extends BaseActivity<SearchDevicePresenter> im
         if (data != null) {
             mDevices.clear();
             mDevices.addAll(data);
+            mAdapterDevices.clear();
+            String query = searchView.getQuery() == null ? "" : searchView.getQuery().toString().trim();
+            for (Device device : mDevices) {
+                if (query.isEmpty() || device.getDeviceName().contains(query) || device.getDeviceAddr().contains(query)) {
+                    mAdapterDevices.add(device);
+                }
+            }
             mAdapter.notifyDataSetChanged();
             // Reset before the six requests, so that their replies start a fresh batch. Type 2 is
             // never requested, so type 2 devices get no real-time data from this screen.
