@@ -155,6 +155,10 @@ public class SporeDeviceConfigInfoActivity extends BaseActivity<SporeDeviceConfi
                     toast("工作时长应大于采样+工作间隔");
                     return;
                 }
+                if (TextUtils.isEmpty(edit_cumulative_pulse_upper_limit.getText().toString().trim()) || TextUtils.isEmpty(edit_carrier_tape.getText().toString().trim())) {
+                    toast("脉冲上限和载带不能为空");
+                    return;
+                }
 
                 // The start time is sent as HH:mm:ss, and each duration as an "h,m" string such as
                 // "1,30".
