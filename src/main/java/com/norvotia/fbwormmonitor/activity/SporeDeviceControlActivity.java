@@ -184,10 +184,14 @@ public class SporeDeviceControlActivity extends BaseActivity<SporeDeviceControlP
                 int op_code=image_camera_action.isSelected()?0:1;//已在拍照则关闭，否则开启
                 if(op_code==0){
                     showDialog();
+                    module="photograph";
+                    opt=op_code;
                     mPresenter.sporeOrder(mDeviceAddr,"photograph",op_code);
                 }else if(op_code==1){
                     if(image_light_source.isSelected()){
                         showDialog();
+                        module="photograph";
+                        opt=op_code;
                         mPresenter.sporeOrder(mDeviceAddr,"photograph",op_code);
                     }else {
                         toast("请先开启光源");
@@ -318,6 +322,10 @@ public class SporeDeviceControlActivity extends BaseActivity<SporeDeviceControlP
     protected void onDestroy() {
         super.onDestroy();
         timeHandler.removeCallbacksAndMessages(null);
+        dialogHandler.removeCallbacksAndMessages(null);
+        if(waitDialog!=null&&waitDialog.isShowing()){
+            waitDialog.dismiss();
+        }
     }
 
     /**
@@ -380,7 +388,7 @@ public class SporeDeviceControlActivity extends BaseActivity<SporeDeviceControlP
                     seekbar_y.setProgress(0);
                     tv_y_show_min.setText("0");
                     tv_y_show_current.setText("当前值："+"0");
-                    tv_y_show_max.setText("1000");
+                    tv_y_show_max.setText(String.valueOf(seekbar_y.getMax()));
                 }else {
                     // For example, "100,50000" gives spit 3 and spit1 4, so the min is "100" and
                     // the max is "50000". A non-numeric part makes parseInt throw.
@@ -451,6 +459,9 @@ public class SporeDeviceControlActivity extends BaseActivity<SporeDeviceControlP
 
     @Override
     public void sporeOrderSuccess(String msg) {
+        if("photograph".equals(module)){
+            image_camera_action.setSelected(opt==1);
+        }
         isTimeOut=false;
         disDialog();
         // Polls again after 4 s so the new module state appears sooner than the regular 10 s
