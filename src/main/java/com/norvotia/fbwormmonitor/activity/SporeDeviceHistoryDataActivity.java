@@ -75,8 +75,10 @@ public class SporeDeviceHistoryDataActivity extends BaseActivity {
         tv_device_name = (TextView) findViewById(R.id.tv_device_name);
         tv_device_name.setText(mDeviceName);
 
-        sporeDeviceHistoryDataFragment = SporeDeviceHistoryDataFragment.getInstance(mDeviceAddr, mDeviceName,mDeviceGroupName);
-        wormDeviceControlHistoryFragment = WormDeviceControlHistoryFragment.getInstance(mDeviceAddr, mDeviceName);
+        Fragment restoredData = getSupportFragmentManager().findFragmentByTag(SporeDeviceHistoryDataFragment.class.getName());
+        Fragment restoredControl = getSupportFragmentManager().findFragmentByTag(WormDeviceControlHistoryFragment.class.getName());
+        sporeDeviceHistoryDataFragment = restoredData instanceof SporeDeviceHistoryDataFragment ? (SporeDeviceHistoryDataFragment) restoredData : SporeDeviceHistoryDataFragment.getInstance(mDeviceAddr, mDeviceName,mDeviceGroupName);
+        wormDeviceControlHistoryFragment = restoredControl instanceof WormDeviceControlHistoryFragment ? (WormDeviceControlHistoryFragment) restoredControl : WormDeviceControlHistoryFragment.getInstance(mDeviceAddr, mDeviceName);
         navigation = (BottomNavigationView) findViewById(R.id.nav_view);
         navigation.getMenu().removeItem(R.id.worm_chart);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -93,7 +95,12 @@ public class SporeDeviceHistoryDataActivity extends BaseActivity {
                 return false;
             }
         });
-        // Shows the data tab first; with no current fragment, it is added without hiding anything.
+        // Shows the data tab first; tab fragments restored after recreation are reused, not added again.
+        if (wormDeviceControlHistoryFragment.isAdded()) {
+            currentFragment = wormDeviceControlHistoryFragment;
+        } else if (sporeDeviceHistoryDataFragment.isAdded()) {
+            currentFragment = sporeDeviceHistoryDataFragment;
+        }
         switchFragment(sporeDeviceHistoryDataFragment);
     }
 
@@ -117,9 +124,9 @@ public class SporeDeviceHistoryDataActivity extends BaseActivity {
     private void switchFragment(Fragment targetFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment == null) {
-            transaction.add(R.id.frame_layout, targetFragment).commit();
+            transaction.add(R.id.frame_layout, targetFragment, targetFragment.getClass().getName()).commit();
         } else if (targetFragment.isAdded() == false) {
-            transaction.hide(currentFragment).add(R.id.frame_layout, targetFragment).commit();
+            transaction.hide(currentFragment).add(R.id.frame_layout, targetFragment, targetFragment.getClass().getName()).commit();
             System.out.println("还没添加呢");
         } else if (currentFragment != targetFragment) {
             transaction.hide(currentFragment).show(targetFragment).commit();
