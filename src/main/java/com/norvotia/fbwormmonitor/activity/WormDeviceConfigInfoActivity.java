@@ -142,7 +142,9 @@ public class WormDeviceConfigInfoActivity extends BaseActivity<WormDeviceConfigI
         btn_save_work.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextUtils.isEmpty(edit_duration_lead_worm.getText().toString().trim())) {
+                if (selectedTime == null) {
+                    toast("开始时间不能为空");
+                } else if (TextUtils.isEmpty(edit_duration_lead_worm.getText().toString().trim())) {
                     toast("引虫时长不能为空");
                 } else if (TextUtils.isEmpty(edit_insecticidal_temp.getText().toString().trim())) {
                     toast("杀虫温度不能为空");
