@@ -382,6 +382,10 @@ public class WormDeviceControlActivity extends BaseActivity<WormDeviceControlPre
         super.onDestroy();
         // Clears every queued refresh message so none fires after the activity is gone.
         timeHandler.removeCallbacksAndMessages(null);
+        dialogHandler.removeCallbacksAndMessages(null);
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
+        }
     }
 
     /**
