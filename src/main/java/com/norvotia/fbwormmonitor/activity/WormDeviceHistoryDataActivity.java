@@ -58,10 +58,25 @@ public class WormDeviceHistoryDataActivity extends BaseActivity {
         backBtn = findViewById(R.id.img_back);
         tv_device_name = findViewById(R.id.tv_device_name);
         tv_device_name.setText(mDeviceName);
-        // Each tab's fragment is built once here and reused for every later switch.
-        wormDeviceHistoryDataFragment = WormDeviceHistoryDataFragment.getInstance(mDeviceAddr,mDeviceName,mDeviceGroupName);
-        wormDeviceControlHistoryFragment = WormDeviceControlHistoryFragment.getInstance(mDeviceAddr,mDeviceName);
-        wormDeviceLineChatFragment = WormDeviceLineChatFragment.getInstance(mDeviceAddr,mDeviceName);
+        // Each tab's fragment is taken from the restored state or built once here, and reused for every later switch.
+        FragmentManager fm = getSupportFragmentManager();
+        wormDeviceHistoryDataFragment = (WormDeviceHistoryDataFragment) fm.findFragmentByTag(WormDeviceHistoryDataFragment.class.getName());
+        if (wormDeviceHistoryDataFragment == null) {
+            wormDeviceHistoryDataFragment = WormDeviceHistoryDataFragment.getInstance(mDeviceAddr,mDeviceName,mDeviceGroupName);
+        }
+        wormDeviceControlHistoryFragment = (WormDeviceControlHistoryFragment) fm.findFragmentByTag(WormDeviceControlHistoryFragment.class.getName());
+        if (wormDeviceControlHistoryFragment == null) {
+            wormDeviceControlHistoryFragment = WormDeviceControlHistoryFragment.getInstance(mDeviceAddr,mDeviceName);
+        }
+        wormDeviceLineChatFragment = (WormDeviceLineChatFragment) fm.findFragmentByTag(WormDeviceLineChatFragment.class.getName());
+        if (wormDeviceLineChatFragment == null) {
+            wormDeviceLineChatFragment = WormDeviceLineChatFragment.getInstance(mDeviceAddr,mDeviceName);
+        }
+        for (Fragment f : new Fragment[]{wormDeviceHistoryDataFragment, wormDeviceControlHistoryFragment, wormDeviceLineChatFragment}) {
+            if (f.isAdded() && !f.isHidden()) {
+                currentFragment = f;
+            }
+        }
         navigation = (BottomNavigationView) findViewById(R.id.nav_view);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -105,9 +120,9 @@ public class WormDeviceHistoryDataActivity extends BaseActivity {
         FragmentTransaction layout = fm.beginTransaction();
         // First call: nothing is visible yet, so the fragment is only added.
         if(currentFragment==null){
-            layout.add(R.id.frame_layout,to).commit();
+            layout.add(R.id.frame_layout,to,to.getClass().getName()).commit();
         }else if(!to.isAdded()){
-            layout.hide(currentFragment).add(R.id.frame_layout,to).commit();
+            layout.hide(currentFragment).add(R.id.frame_layout,to,to.getClass().getName()).commit();
             System.out.println("还没添加呢");
         }else if(currentFragment!=to){
             layout.hide(currentFragment).show(to).commit();
