@@ -222,11 +222,13 @@ public class WormRegionalStatisticsActivity extends BaseActivity<WormRegionalSta
                 // The dialog item must have the form "begin~end". Both halves are parsed as
                 // date-times below.
                 String[] split = hhmmDialog.getSelectedItem().split("~");
-                beginTime = split[0];
-                endTime = split[1];
+                String begin = split[0];
+                String end = split[1];
                 // The start must be strictly before the end, so equal times are rejected. On
                 // rejection the dialog is reopened behind the error.
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(begin).getTime() < DateUtil.StringDateTime(end).getTime()) {
+                    beginTime = begin;
+                    endTime = end;
                     tv_time_range.setText(beginTime+"~"+endTime);
                     // A query needs both a time range and an area. Whichever of the two is picked
                     // last starts it.
