@@ -328,6 +328,8 @@ public class DeviceEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHold
 
             }else{
                 holder.statusView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext,R.color.statusgreen)));
+                holder.contentView1.setVisibility(View.GONE);
+                holder.contentView2.setVisibility(View.GONE);
 
                 // Node type 3 with exactly two readings fills both value views. Types 1 and 2 show
                 // only their first reading, in the first or the second view respectively. Any
