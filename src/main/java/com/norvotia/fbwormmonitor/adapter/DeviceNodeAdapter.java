@@ -45,7 +45,9 @@ public class DeviceNodeAdapter extends BaseRcvAdapter<TermBean> {
                 holder.setTextColor(R.id.tv_temp_value,context.getResources().getColor(R.color.black));
                 holder.setTextColor(R.id.tv_hum_value,context.getResources().getColor(R.color.black));
                 // When nodedata is null, or the node type and list size match none of the cases
-                // below, the value views' text and visibility are left as they were.
+                // below, both value views stay hidden.
+                holder.setVisible(R.id.tv_temp_value, false);
+                holder.setVisible(R.id.tv_hum_value, false);
                 if (termBean.getNodedata() != null){
                     // Type 3 needs exactly two entries: index 0 is temperature and index 1 is
                     // humidity. A list of any other size shows no values.
