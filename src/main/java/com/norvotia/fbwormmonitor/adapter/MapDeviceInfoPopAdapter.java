@@ -48,17 +48,22 @@ public class MapDeviceInfoPopAdapter extends BaseRcvAdapter<Device> {
     public void convert(BaseViewHolder holder, int position, final Device device) {
         ((TextView) holder.itemView.findViewById(R.id.device_name)).setText(device.getDeviceName());
         ((TextView) holder.itemView.findViewById(R.id.device_address)).setText(device.getDeviceType()==2?"--":device.getDeviceAddr());
-        // Type 2 matches none of the branches below, so for it only the name, the "--" address and
-        // the click target are bound.
+        holder.itemView.findViewById(R.id.layout_worm).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.layout_1).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.layout_2).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.layout_3).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.layout_4).setVisibility(View.GONE);
+        // Type 2 matches none of the branches below, so for it the blocks stay hidden and only the
+        // name, the "--" address and the click target are bound.
         if (device.getDeviceType() == 0 || device.getDeviceType() == 6) {//虫情测报灯
             holder.itemView.findViewById(R.id.layout_1).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.layout_2).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.layout_3).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.layout_4).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.layout_worm).setVisibility(View.VISIBLE);
-            // Live values are shown only when the device status is 1 and the worm list has
-            // entries. Otherwise the rows fall back to bare labels.
-            if (device.getDeviceStatus() == 1&&device.getWormList().size()>0) {
+            // Live values are shown only when the device status is 1 and the worm list has at
+            // least three entries. Otherwise the rows fall back to bare labels.
+            if (device.getDeviceStatus() == 1&&device.getWormList().size()>2) {
                 // Entries 0, 1 and 2 of the worm list are read, and each fills two rows: S1+S2
                 // goes in the odd row and S3+S4 in the even row.
                 holder.setText(R.id.tv_1,device.getWormList().get(0).getS1()+device.getWormList().get(0).getS2());
@@ -79,13 +84,15 @@ public class MapDeviceInfoPopAdapter extends BaseRcvAdapter<Device> {
             }
         } else if (device.getDeviceType() == 4) {//孢子仪
             // The spore device reuses the worm block, but only tv_1 to tv_4 are set here, so tv_5
-            // and tv_6 keep their layout or earlier text.
+            // and tv_6 are cleared.
             holder.itemView.findViewById(R.id.layout_1).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.layout_2).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.layout_3).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.layout_4).setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.layout_worm).setVisibility(View.VISIBLE);
-            if (device.getDeviceStatus() == 1&&device.getSporeList().size()>0) {
+            holder.setText(R.id.tv_5, "");
+            holder.setText(R.id.tv_6, "");
+            if (device.getDeviceStatus() == 1&&device.getSporeList().size()>1) {
                 // Entries 0 and 1 of the spore list are read, each filling two rows in the same
                 // S1+S2 / S3+S4 pattern as the worm list.
                 holder.setText(R.id.tv_1,device.getSporeList().get(0).getS1()+device.getSporeList().get(0).getS2());
@@ -132,10 +139,12 @@ public class MapDeviceInfoPopAdapter extends BaseRcvAdapter<Device> {
                     if (i == 0) {
                         holder.itemView.findViewById(R.id.layout_1).setVisibility(View.VISIBLE);
                         node_name1.setText(device.getTermBeans().get(i).getTermName());
-                        // An offline term gets a gray icon, and its temperature and humidity views
-                        // are not touched.
+                        // An offline term gets a gray icon, and its temperature and humidity texts
+                        // are cleared.
                         if (!device.getTermBeans().get(i).isOnline()){
                             node_status1.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.gray)));
+                            node_temp1.setText("");
+                            node_hum1.setText("");
                         }else {
                             // Green is set first so the alarm checks below can override it with
                             // red. Swapping this order would hide alarms.
@@ -195,6 +204,8 @@ public class MapDeviceInfoPopAdapter extends BaseRcvAdapter<Device> {
                         node_name2.setText(device.getTermBeans().get(i).getTermName());
                         if (!device.getTermBeans().get(i).isOnline()){
                             node_status2.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.gray)));
+                            node_temp2.setText("");
+                            node_hum2.setText("");
                         }else {
                             node_status2.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.statusgreen)));
                             node_temp2.setTextColor(context.getResources().getColor(R.color.gray));
@@ -239,6 +250,8 @@ public class MapDeviceInfoPopAdapter extends BaseRcvAdapter<Device> {
                         node_name3.setText(device.getTermBeans().get(i).getTermName());
                         if (!device.getTermBeans().get(i).isOnline()){
                             node_status3.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.gray)));
+                            node_temp3.setText("");
+                            node_hum3.setText("");
                         }else {
                             node_status3.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.statusgreen)));
                             node_temp3.setTextColor(context.getResources().getColor(R.color.gray));
@@ -283,6 +296,8 @@ public class MapDeviceInfoPopAdapter extends BaseRcvAdapter<Device> {
                         node_name4.setText(device.getTermBeans().get(i).getTermName());
                         if (!device.getTermBeans().get(i).isOnline()){
                             node_status4.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.gray)));
+                            node_temp4.setText("");
+                            node_hum4.setText("");
                         }else {
                             node_status4.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.statusgreen)));
                             node_temp4.setTextColor(context.getResources().getColor(R.color.gray));
@@ -342,6 +357,12 @@ public class MapDeviceInfoPopAdapter extends BaseRcvAdapter<Device> {
             ImageView node_status3 = holder.itemView.findViewById(R.id.img_device_node_status3);
             TextView node_name3 = holder.itemView.findViewById(R.id.tv_device_node_name3);
             TextView node_temp3 = holder.itemView.findViewById(R.id.tv_temp_3);
+            node_temp1.setVisibility(View.VISIBLE);
+            node_temp2.setVisibility(View.VISIBLE);
+            node_temp3.setVisibility(View.VISIBLE);
+            holder.itemView.findViewById(R.id.tv_hum_1).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.tv_hum_2).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.tv_hum_3).setVisibility(View.GONE);
 
             // Only the first three factors are shown. Any further factors are skipped.
             for (int i = 0; i < device.getFactors().size(); i++) {
