@@ -69,13 +69,16 @@ public class RealTimeWormPlantAdapter extends BaseRcvAdapter<RealTimeWormReportB
     public void convert(BaseViewHolder holder, int position, RealTimeWormReportBean realTimeWormReportBean) {
         // Glide loads asynchronously. The callbacks later write into both this holder and the
         // bean.
+        final View reportImg = holder.getView(R.id.img_worm_report);
+        reportImg.setTag(R.id.img_worm_report, realTimeWormReportBean);
         Glide.with(context)
                 .load(realTimeWormReportBean.getImagesUrl())
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-                        holder.setImageDrawable(R.id.img_worm_report, drawable);
+                        if (reportImg.getTag(R.id.img_worm_report) == realTimeWormReportBean)
+                            holder.setImageDrawable(R.id.img_worm_report, drawable);
                         List<WormAnalyseCoord> list = new ArrayList<>();
                         list.clear();
                         // Boxes are parsed only when isAnalyse is 2 and coordinates are present.
@@ -90,7 +93,8 @@ public class RealTimeWormPlantAdapter extends BaseRcvAdapter<RealTimeWormReportB
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
-                        holder.setImageDrawable(R.id.img_worm_report, errorDrawable);
+                        if (reportImg.getTag(R.id.img_worm_report) == realTimeWormReportBean)
+                            holder.setImageDrawable(R.id.img_worm_report, errorDrawable);
                         realTimeWormReportBean.setBitmap(((BitmapDrawable) errorDrawable).getBitmap());
 
                     }
