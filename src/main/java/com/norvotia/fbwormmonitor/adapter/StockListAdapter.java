@@ -144,11 +144,13 @@ public class StockListAdapter extends CommonAdapter<List<String>> {
         for (int i = 0; i < tvs.length; i++) {
             if (i < num) {
                 tvs[i].setVisibility(View.VISIBLE);
-                // When info is shorter than num, the extra visible cells get no setText call and
-                // keep their current text. For example, num 5 with 3 strings leaves cells 4 and 5
-                // unchanged.
+                // When info is shorter than num, the extra visible cells are set to empty text.
+                // For example, num 5 with 3 strings leaves cells 4 and 5
+                // empty.
                 if (i < info.size()) {
                     tvs[i].setText(info.get(i));
+                } else {
+                    tvs[i].setText("");
                 }
             } else {
                 // GONE rather than INVISIBLE, so hidden cells take no space and the shown columns
