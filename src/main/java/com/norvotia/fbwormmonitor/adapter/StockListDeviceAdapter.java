@@ -165,9 +165,11 @@ public class StockListDeviceAdapter extends CommonAdapter<CellsBean> {
                 tvs[i].setVisibility(View.VISIBLE);
                 // Every element of getValues() must be a CellChildBean, or the cast throws
                 // ClassCastException. If there are fewer values than num, the extra visible cells
-                // keep their current text.
+                // are left blank.
                 if (i < info.getValues().size()) {
                     tvs[i].setText(((CellChildBean) info.getValues().get(i)).getStringValue());
+                } else {
+                    tvs[i].setText("");
                 }
             } else {
                 tvs[i].setVisibility(View.GONE);
