@@ -51,6 +51,12 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        setupIndices();
+    }
+
+    @Override
     public int getItemCount() {
         return typeForPosition.length;
     }
