@@ -127,7 +127,7 @@ public class Device implements Serializable {
             wormList.add(new TitleContextBean("设备模式: ", bean.getMode() != null ? (bean.getMode() == 1 ? "自动模式" : "手动模式") : "", "电池电量: ", bean.getCell() != null ? (bean.getCell() + "%") : ""));
             wormList.add(new TitleContextBean("烘干仓温度:  ", bean.getDryingTem() != null ? (bean.getDryingTem() + "℃") : "", "杀虫仓温度: ", bean.getInsecticideTem() != null ? (bean.getInsecticideTem() + "℃") : ""));
             // Rain 0 means no rain; any other non-null value means rain.
-            wormList.add(new TitleContextBean("降雨状态: ", bean.getRain() != null ? (bean.getRain() == 0 ? "无雨" : "有雨") : "", "光照度: ", bean.getFillLight() != null ? (bean.getIllum() + "Lux") : ""));
+            wormList.add(new TitleContextBean("降雨状态: ", bean.getRain() != null ? (bean.getRain() == 0 ? "无雨" : "有雨") : "", "光照度: ", bean.getIllum() != null ? (bean.getIllum() + "Lux") : ""));
         } else {
             wormList.add(new TitleContextBean("设备模式: ", "--", "电池电量: ", "--"));
             wormList.add(new TitleContextBean("烘干仓温度:  ", "--", "杀虫仓温度: ", "--"));
@@ -343,7 +343,7 @@ public class Device implements Serializable {
     public int getDeviceStatus() {
         // Type 2 overrides the stored status by writing 1 into the field itself, so any earlier
         // value is lost for later reads.
-        if (deviceType == 2) { //微型气象站
+        if (deviceType != null && deviceType == 2) { //微型气象站
             deviceStatus = 1;
         }
         return deviceStatus;
