@@ -25,7 +25,7 @@ public class RealTimeWormReportBean implements Serializable {
     /**
      * The bitmap is held in memory beside the report fields and is filled only through setBitmap.
      */
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
     private boolean isSelected = false;
 
     public Integer getRecordId() {
