@@ -67,6 +67,7 @@ public class DeviceNodeItemHisDataTableFragment extends BaseFragment {
         tv_temp_title.setVisibility(TextUtils.isEmpty(tempName) ? View.GONE : View.VISIBLE);
         tv_hum_title.setVisibility(TextUtils.isEmpty(humiName) ? View.GONE : View.VISIBLE);
         tv_time_horizon.setText(timeInterval);
+        tv_empty.setVisibility(hisDataList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
