@@ -367,6 +367,9 @@ public class IrrigateAutoModelFragment extends BaseFragment<IrrigateAutoModelPre
                 // everything is selected.
                 dto.setSelected(img_select_all.isSelected());
                 controlRuleDTOList.add(dto);
+                if (dto.isSelect()) {
+                    datasSelected.add(dto);
+                }
             }
         } else if (requestCode == ADD_REQUEST_CODE && resultCode == 2) {
             if (data != null) {
@@ -380,6 +383,9 @@ public class IrrigateAutoModelFragment extends BaseFragment<IrrigateAutoModelPre
                 controlRuleDTOList.get(position).setFactorName(data.getStringExtra("factorName"));
                 controlRuleDTOList.get(position).setRule(data.getStringExtra("rule"));
                 controlRuleDTOList.get(position).setSelected(img_select_all.isSelected());
+                if (!img_select_all.isSelected()) {
+                    datasSelected.remove(controlRuleDTOList.get(position));
+                }
                 controlRuleDTOList.get(position).setParameterA(data.getDoubleExtra("parameterA", 0.0));
                 controlRuleDTOList.get(position).setParameterB(data.getDoubleExtra("parameterB", 0.0));
             }
