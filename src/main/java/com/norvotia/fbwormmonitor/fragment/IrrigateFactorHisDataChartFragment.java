@@ -94,6 +94,11 @@ public class IrrigateFactorHisDataChartFragment extends BaseFragment {
 
     @Override
     public void setViewData(View view) {
+        Bundle args = getArguments();
+        if (args != null) {
+            factorName = args.getString("factorName");
+            unit = args.getString("unit");
+        }
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -273,10 +278,14 @@ public class IrrigateFactorHisDataChartFragment extends BaseFragment {
      */
     public static IrrigateFactorHisDataChartFragment getInstance(String factorName, String unit) {
         IrrigateFactorHisDataChartFragment fragment = new IrrigateFactorHisDataChartFragment();
-        // The factor name and unit are written straight into fields, so this factory is what sets
-        // the series label.
+        // The factor name and unit are written into fields and kept in the arguments, so the
+        // series label survives recreation of the fragment.
         fragment.factorName = factorName;
         fragment.unit = unit;
+        Bundle args = new Bundle();
+        args.putString("factorName", factorName);
+        args.putString("unit", unit);
+        fragment.setArguments(args);
         return fragment;
     }
 
