@@ -92,6 +92,11 @@ public class IrrigateTimingModelFragment extends BaseFragment<IrrigateTimingMode
     @Override
     public void findViewById(View v) {
 
+        if (getArguments() != null) {
+            factorId = getArguments().getString("factorId");
+            deviceAddress = getArguments().getString("deviceAddress");
+        }
+
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -386,8 +391,8 @@ public class IrrigateTimingModelFragment extends BaseFragment<IrrigateTimingMode
                 bean.setDeviceAddr(deviceAddress);
                 bean.setFactorId(factorId);
                 bean.setType(0);
-                // New and edited rows take the current select-all icon state. They are not added
-                // to timePointSelectedDatas until the next selection change.
+                // New and edited rows take the current select-all icon state, and the selection
+                // list follows it.
                 bean.setSelected(img_select_all_point.isSelected());
                 // Month, day, hour and action default to -1 when the extra is absent. Minute and
                 // duration default to 0.
@@ -399,6 +404,9 @@ public class IrrigateTimingModelFragment extends BaseFragment<IrrigateTimingMode
                 bean.setDataModeDuration(data.getIntExtra("dataModeDuration", 0));
 
                 timePointDatas.add(bean);
+                if (bean.isSelect()) {
+                    timePointSelectedDatas.add(bean);
+                }
             } else if (requestCode == ADD_REQUEST_CODE && resultCode == 2 && data != null) {//编辑
                 // The index is the position string sent by goActivityEditForResult. parseInt
                 // throws if the extra is missing or not a number. get() throws if the list has
@@ -408,6 +416,9 @@ public class IrrigateTimingModelFragment extends BaseFragment<IrrigateTimingMode
                 timePointDatas.get(pos).setFactorId(factorId);
                 timePointDatas.get(pos).setType(0);
                 timePointDatas.get(pos).setSelected(img_select_all_point.isSelected());
+                if (!img_select_all_point.isSelected()) {
+                    timePointSelectedDatas.remove(timePointDatas.get(pos));
+                }
                 timePointDatas.get(pos).setMonth(data.getIntExtra("month", -1));
                 timePointDatas.get(pos).setDay(data.getIntExtra("day", -1));
                 timePointDatas.get(pos).setHour(data.getIntExtra("hour", -1));
@@ -433,12 +444,18 @@ public class IrrigateTimingModelFragment extends BaseFragment<IrrigateTimingMode
                 bean.setWeekModeDuration(data.getIntExtra("weekModeDuration", 0));
 
                 timeWeekDatas.add(bean);
+                if (bean.isSelect()) {
+                    timeWeekSelectedDatas.add(bean);
+                }
             } else if (requestCode == ADD_REQUEST_CODE && resultCode == 2 && data != null) {//编辑
                 int pos = Integer.parseInt(data.getStringExtra("index"));
                 timeWeekDatas.get(pos).setDeviceAddr(deviceAddress);
                 timeWeekDatas.get(pos).setFactorId(factorId);
                 timeWeekDatas.get(pos).setType(1);
                 timeWeekDatas.get(pos).setSelected(img_select_all_week.isSelected());
+                if (!img_select_all_week.isSelected()) {
+                    timeWeekSelectedDatas.remove(timeWeekDatas.get(pos));
+                }
                 timeWeekDatas.get(pos).setWeekModeDay(data.getIntExtra("week", 1));
                 timeWeekDatas.get(pos).setHour(data.getIntExtra("hour", 0));
                 timeWeekDatas.get(pos).setMinute(data.getIntExtra("minute", 0));
@@ -479,6 +496,10 @@ public class IrrigateTimingModelFragment extends BaseFragment<IrrigateTimingMode
         IrrigateTimingModelFragment fragment = new IrrigateTimingModelFragment();
         fragment.factorId = factorId;
         fragment.deviceAddress = deviceAddress;
+        Bundle args = new Bundle();
+        args.putString("factorId", factorId);
+        args.putString("deviceAddress", deviceAddress);
+        fragment.setArguments(args);
         return fragment;
     }
 }
