@@ -45,6 +45,13 @@ public class ManualOperationFragment extends BaseFragment<ManualOperationPresent
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setTitle(getString(R.string.app_hint_dialog_title));
 
+        Bundle args = getArguments();
+        if (args != null) {
+            factorId = args.getString("factorId");
+            deviceAddress = args.getString("deviceAddress");
+            factorName = args.getString("factorName");
+        }
+
         tv_hint = (TextView) v.findViewById(R.id.tv_hint);
         // factorName must be set through getInstance before the view is built, because it goes
         // straight into the hint text.
@@ -94,6 +101,11 @@ public class ManualOperationFragment extends BaseFragment<ManualOperationPresent
         fragment.factorId = factorId;
         fragment.deviceAddress = deviceAddress;
         fragment.factorName = factorName;
+        Bundle args = new Bundle();
+        args.putString("factorId", factorId);
+        args.putString("deviceAddress", deviceAddress);
+        args.putString("factorName", factorName);
+        fragment.setArguments(args);
         return fragment;
     }
 }
