@@ -420,6 +420,7 @@ public class MapFragment extends BaseFragment <MapPresenter>implements MapContra
         // Reloading the group's devices starts the chain device list → real-time data → timer, so
         // polling resumes after onPause stopped it.
         mPresenter.getDevicesForGroup(TextUtils.isEmpty(groupIDBuffer.toString())?"":groupIDBuffer.toString());
+        mMapView.onResume();
         super.onResume();
     }
 
@@ -451,6 +452,9 @@ public class MapFragment extends BaseFragment <MapPresenter>implements MapContra
         bitmap_spore.recycle();
         offbitmap_spore.recycle();
         alarmbitmap_spore.recycle();
+        bitmap_irrigation.recycle();
+        offbitmap_irrigation.recycle();
+        alarmbitmap_irrigation.recycle();
         bitmap_camera.recycle();
         // All pending messages are dropped so the handler never calls the presenter after the
         // fragment is destroyed.
@@ -631,8 +635,9 @@ public class MapFragment extends BaseFragment <MapPresenter>implements MapContra
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             }
         }
-        // Each successful response schedules the next poll 60 s later. This is the only place the
-        // timer is re-armed.
+        // Each successful response replaces any pending poll and schedules the next one 60 s
+        // later. This is the only place the timer is re-armed.
+        timeHandler.removeMessages(0);
         timeHandler.sendEmptyMessageDelayed(0,DELAY_TIME);
     }
 

@@ -20,6 +20,9 @@ public class MapView extends View {
         return map;
     }
 
+    public void onResume() {
+    }
+
     public void onPause() {
     }
 
