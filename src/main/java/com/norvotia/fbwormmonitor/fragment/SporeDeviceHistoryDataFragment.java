@@ -102,6 +102,12 @@ public class SporeDeviceHistoryDataFragment extends BaseFragment<SporeDeviceHist
 
     @Override
     public void findViewById(View view) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mDeviceAddr = args.getString("deviceAddr");
+            mDeviceName = args.getString("deviceName");
+            mDeviceGroupName = args.getString("deviceGroupName");
+        }
         progressDialog = new ProgressDialog(mActivity);
         // The dialog cannot be cancelled by the user. Only success, failure or the export
         // callbacks dismiss it.
@@ -135,6 +141,11 @@ public class SporeDeviceHistoryDataFragment extends BaseFragment<SporeDeviceHist
         fragment.mDeviceAddr = deviceTest;
         fragment.mDeviceName = mDeviceName;
         fragment.mDeviceGroupName = mDeviceGroupName;
+        Bundle args = new Bundle();
+        args.putString("deviceAddr", deviceTest);
+        args.putString("deviceName", mDeviceName);
+        args.putString("deviceGroupName", mDeviceGroupName);
+        fragment.setArguments(args);
         return fragment;
     }
 
