@@ -92,6 +92,7 @@ public class WormPlantReportDetailsFragment extends BaseFragment {
     Image image;
     private static final int FILE_REQUEST_CODE = -2;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final String ARG_REPORT_BEAN = "report_bean";
     OutputStream outputStream = null;
     String filepath = "";
     private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE",
@@ -122,6 +123,9 @@ public class WormPlantReportDetailsFragment extends BaseFragment {
 
     @Override
     public void setViewData(View view) {
+        if (mWormPlantReportBean == null && getArguments() != null) {
+            mWormPlantReportBean = new Gson().fromJson(getArguments().getString(ARG_REPORT_BEAN), WormPlantReportBean.class);
+        }
         options.placeholder(R.drawable.icon_img_loading);
         options.error(R.drawable.icon_img_loading);
         tv_sampling_time.setText("采样时间：" + mWormPlantReportBean.getCreateTime());
@@ -510,12 +514,15 @@ public class WormPlantReportDetailsFragment extends BaseFragment {
     }
 
     /**
-     * The report bean is kept only in this field and is not put into an arguments Bundle. Every
-     * display path therefore needs the instance to have been created by this factory.
+     * The report bean is kept in this field and also stored as JSON in the arguments Bundle, so a
+     * recreated instance restores it in setViewData.
      */
     public static WormPlantReportDetailsFragment getInstance(WormPlantReportBean wormPlantReportBean) {
         WormPlantReportDetailsFragment wpd = new WormPlantReportDetailsFragment();
         wpd.mWormPlantReportBean = wormPlantReportBean;
+        Bundle args = new Bundle();
+        args.putString(ARG_REPORT_BEAN, new Gson().toJson(wormPlantReportBean));
+        wpd.setArguments(args);
         return wpd;
     }
 }
