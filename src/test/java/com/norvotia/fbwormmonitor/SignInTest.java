@@ -167,7 +167,7 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void requestNearExpirySignsInAgainAndRepeatsWithNewToken() {
+    public void requestNearExpirySignsInAgainAndGoesOnceWithNewToken() {
         signIn();
         String oldToken = (String) SpUtils.get("token", "");
         SpUtils.put("expired_date", System.currentTimeMillis() + 60_000L);
@@ -195,14 +195,13 @@ public class SignInTest extends AppTestBase {
         waitUntil("the groups", () -> groups[0] != null);
 
         List<StandInServer.Recorded> sent = server.requests();
-        assertEquals(3, sent.size());
-        assertEquals(oldToken, sent.get(0).token());
-        assertEquals("customUser/Login", sent.get(1).path());
-        assertTrue(sent.get(1).contentType().startsWith("application/x-www-form-urlencoded"));
-        assertEquals(USER, sent.get(1).param("loginName"));
+        assertEquals(2, sent.size());
+        assertEquals("customUser/Login", sent.get(0).path());
+        assertTrue(sent.get(0).contentType().startsWith("application/x-www-form-urlencoded"));
+        assertEquals(USER, sent.get(0).param("loginName"));
         String newToken = (String) SpUtils.get("token", "");
         assertNotEquals(oldToken, newToken);
-        assertEquals(newToken, sent.get(2).token());
+        assertEquals(newToken, sent.get(1).token());
         assertTrue((long) SpUtils.get("expired_date", 0L) > System.currentTimeMillis() + 600_000L);
         assertFalse(groups[0].isEmpty());
     }

@@ -29,8 +29,6 @@ public class TokenInterceptor1 implements Interceptor {
 
         Request originalRequest = chain.request();
 
-        Response originalResponse = chain.proceed(chain.request().newBuilder().build());
-
         if (!originalRequest.url().toString().contains("customUser/Login")&&!originalRequest.url().toString().contains("customUser/quitlogin")) {
             if (isTokenExpired()) {//本地保存的token已过期或即将过期
 
@@ -38,10 +36,11 @@ public class TokenInterceptor1 implements Interceptor {
 
                 if (newToken != null && !newToken.isEmpty()) {
 
-                    return this.getResponse2(chain, originalRequest, originalResponse, newToken);
+                    originalRequest = originalRequest.newBuilder().header("token", newToken).build();
                 }
             }
         }
+        Response originalResponse = chain.proceed(originalRequest.newBuilder().build());
         return originalResponse;
     }
 
