@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norvotia.fbwormmonitor.R;
 import com.norvotia.fbwormmonitor.activity.DeviceItemInfoActivity;
@@ -66,7 +67,7 @@ public class AutoReceiver extends BroadcastReceiver {
         this.context = context;
         //操作，最新数据
         //2.获取最新报警数据
-        mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30000, TimeUnit.SECONDS).readTimeout(30000, TimeUnit.SECONDS).writeTimeout(30000, TimeUnit.SECONDS).build();
+        mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         // The settings check and the request start on a worker thread. The response text comes
         // back through handler, which does the parsing and notifying.
@@ -167,8 +168,13 @@ public class AutoReceiver extends BroadcastReceiver {
 
                 Type type = new TypeToken<BaseHttpResult<List<RealTimeDataBean>>>() {
                 }.getType();
-                BaseHttpResult<List<RealTimeDataBean>> baseHttpResult = gson.fromJson(result, type);
-                List<RealTimeDataBean> dataBeanList = baseHttpResult.getData();
+                BaseHttpResult<List<RealTimeDataBean>> baseHttpResult = null;
+                try {
+                    baseHttpResult = gson.fromJson(result, type);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                List<RealTimeDataBean> dataBeanList = baseHttpResult != null ? baseHttpResult.getData() : null;
 
                 if (dataBeanList != null) {
                     for (RealTimeDataBean realTimeDataBean : dataBeanList) {
