@@ -23,9 +23,13 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Assumes text is added at the end. dest "1" plus source "5" tests 15. Unparseable
-            // text such as a lone "-" is refused. Returning "" drops the input; null keeps it.
-            double input = Double.parseDouble(dest.toString() + source.toString());
+            // Tests the text as it would read after the edit; a pure deletion tests the current
+            // text, as before. Unparseable text such as a lone "-" is refused. Returning "" drops
+            // the input; null keeps it.
+            String result = start == end ? dest.toString()
+                    : dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            double input = Double.parseDouble(result);
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
