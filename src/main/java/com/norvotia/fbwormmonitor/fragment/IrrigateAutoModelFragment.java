@@ -65,6 +65,10 @@ public class IrrigateAutoModelFragment extends BaseFragment<IrrigateAutoModelPre
         IrrigateAutoModelFragment irrigateAutoModelFragment = new IrrigateAutoModelFragment();
         irrigateAutoModelFragment.factorId = factorId;
         irrigateAutoModelFragment.deviceAddress = deviceAddress;
+        Bundle args = new Bundle();
+        args.putString("factorId", factorId);
+        args.putString("deviceAddress", deviceAddress);
+        irrigateAutoModelFragment.setArguments(args);
         return irrigateAutoModelFragment;
     }
 
@@ -80,6 +84,11 @@ public class IrrigateAutoModelFragment extends BaseFragment<IrrigateAutoModelPre
 
     @Override
     public void findViewById(View view) {
+        Bundle args = getArguments();
+        if (args != null) {
+            factorId = args.getString("factorId");
+            deviceAddress = args.getString("deviceAddress");
+        }
         // The dialog is built once here and reused for every save.
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

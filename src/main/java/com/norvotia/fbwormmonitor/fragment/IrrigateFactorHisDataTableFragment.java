@@ -129,6 +129,13 @@ public class IrrigateFactorHisDataTableFragment extends BaseFragment {
 
     @Override
     public void findViewById(View view) {
+        Bundle args = getArguments();
+        if (args != null) {
+            deviceAddress = args.getString("deviceAddress");
+            deviceName = args.getString("deviceName");
+            factorName = args.getString("factorName");
+            unit = args.getString("unit");
+        }
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -356,6 +363,12 @@ public class IrrigateFactorHisDataTableFragment extends BaseFragment {
         irrigateFactorHisDataTableFragment.deviceName = deviceName;
         irrigateFactorHisDataTableFragment.factorName = factorName;
         irrigateFactorHisDataTableFragment.unit = unit;
+        Bundle args = new Bundle();
+        args.putString("deviceAddress", deviceAddress);
+        args.putString("deviceName", deviceName);
+        args.putString("factorName", factorName);
+        args.putString("unit", unit);
+        irrigateFactorHisDataTableFragment.setArguments(args);
         return irrigateFactorHisDataTableFragment;
     }
 

@@ -34,6 +34,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.Gson;
 import com.itextpdf.io.image.ImageData;
 import com.itextpdf.io.image.ImageDataFactory;
 import com.itextpdf.kernel.PdfException;
@@ -77,6 +78,7 @@ import java.util.List;
  */
 public class SporePlantReportDetailsFragment extends BaseFragment {
     private static final int FILE_REQUEST_CODE = -2;
+    private static final String ARG_REPORT_BEAN = "report_bean";
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     Image image;
 
@@ -127,6 +129,9 @@ public class SporePlantReportDetailsFragment extends BaseFragment {
             ));
     @Override
     public void setViewData(View view) {
+        if (mWormPlantReportBean == null && getArguments() != null) {
+            mWormPlantReportBean = new Gson().fromJson(getArguments().getString(ARG_REPORT_BEAN), WormPlantReportBean.class);
+        }
         options.placeholder(R.drawable.icon_img_loading);//加载中显示的图片；
         options.error(R.drawable.icon_img_loading);//加载失败的图片；
 
@@ -451,6 +456,9 @@ public class SporePlantReportDetailsFragment extends BaseFragment {
     public static SporePlantReportDetailsFragment getInstance(WormPlantReportBean mWormPlantReportBean) {
         SporePlantReportDetailsFragment sporePlantReportDetailsFragment = new SporePlantReportDetailsFragment();
         sporePlantReportDetailsFragment.mWormPlantReportBean = mWormPlantReportBean;
+        Bundle args = new Bundle();
+        args.putString(ARG_REPORT_BEAN, new Gson().toJson(mWormPlantReportBean));
+        sporePlantReportDetailsFragment.setArguments(args);
         return sporePlantReportDetailsFragment;
 
     }

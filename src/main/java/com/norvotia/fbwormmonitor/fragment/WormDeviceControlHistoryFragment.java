@@ -101,6 +101,11 @@ public class WormDeviceControlHistoryFragment extends BaseFragment<WormDeviceCon
 
     @Override
     public void findViewById(View view) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mDeviceAddr = args.getString("deviceAddr");
+            mDeviceName = args.getString("deviceName");
+        }
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so it stays up until a query or export callback dismisses it.
@@ -552,6 +557,10 @@ public class WormDeviceControlHistoryFragment extends BaseFragment<WormDeviceCon
         WormDeviceControlHistoryFragment fragment = new WormDeviceControlHistoryFragment();
         fragment.mDeviceAddr = mDeviceAddr;
         fragment.mDeviceName = mDeviceName;
+        Bundle args = new Bundle();
+        args.putString("deviceAddr", mDeviceAddr);
+        args.putString("deviceName", mDeviceName);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -95,6 +95,12 @@ public class WormDeviceHistoryDataFragment extends BaseFragment<WormDeviceHistor
 
     @Override
     public void findViewById(View view) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mDeviceAddr = args.getString("deviceAddr");
+            mDeviceName = args.getString("deviceName");
+            mDeviceGroupName = args.getString("deviceGroupName");
+        }
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -518,6 +524,11 @@ public class WormDeviceHistoryDataFragment extends BaseFragment<WormDeviceHistor
         wormDeviceHistoryDataFragment.mDeviceAddr = deviceAddr;
         wormDeviceHistoryDataFragment.mDeviceName = deviceName;
         wormDeviceHistoryDataFragment.mDeviceGroupName = deviceGroupName;
+        Bundle args = new Bundle();
+        args.putString("deviceAddr", deviceAddr);
+        args.putString("deviceName", deviceName);
+        args.putString("deviceGroupName", deviceGroupName);
+        wormDeviceHistoryDataFragment.setArguments(args);
         return wormDeviceHistoryDataFragment;
     }
 

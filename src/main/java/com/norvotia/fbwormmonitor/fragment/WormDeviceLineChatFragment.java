@@ -59,6 +59,11 @@ public class WormDeviceLineChatFragment extends BaseFragment<WormDeviceLineChatP
 
     @Override
     public void findViewById(View rootView) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mDeviceAddr = args.getString("deviceAddr");
+            mDeviceName = args.getString("deviceName");
+        }
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -179,6 +184,10 @@ public class WormDeviceLineChatFragment extends BaseFragment<WormDeviceLineChatP
         // Queries use the device address; the name is only stored.
         wormDeviceLineChatFragment.mDeviceAddr = deviceAddr;
         wormDeviceLineChatFragment.mDeviceName = deviceName;
+        Bundle args = new Bundle();
+        args.putString("deviceAddr", deviceAddr);
+        args.putString("deviceName", deviceName);
+        wormDeviceLineChatFragment.setArguments(args);
         return wormDeviceLineChatFragment;
     }
 
