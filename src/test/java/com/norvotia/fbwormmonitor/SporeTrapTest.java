@@ -108,6 +108,13 @@ public class SporeTrapTest extends AppTestBase {
         screen.findViewById(R.id.btn_layout_camera_action).performClick();
         waitUntil("photo", () -> !sent("UserDevice/issuedInstructions").isEmpty());
         assertTrue(sent("UserDevice/issuedInstructions").get(0).body().contains("\"module\":\"photograph\",\"opt\":1"));
+        // Once the start is taken, the next tap stops the camera.
+        Dialog wait = ShadowDialog.getLatestDialog();
+        advanceUntil("photo taken", () -> !wait.isShowing());
+        server.clearRequests();
+        screen.findViewById(R.id.btn_layout_camera_action).performClick();
+        waitUntil("photo stop", () -> !sent("UserDevice/issuedInstructions").isEmpty());
+        assertTrue(sent("UserDevice/issuedInstructions").get(0).body().contains("\"module\":\"photograph\",\"opt\":0"));
     }
 
     @Test
