@@ -32,6 +32,7 @@ import com.norvotia.fbwormmonitor.http.HttpService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -292,6 +293,21 @@ public class WormLampTest extends AppTestBase {
         String pdf = pdf(file);
         assertTrue(pdf, pdf.contains("太阳能虫情测报灯-02") && pdf.contains("16000002") && pdf.contains("记录总数"));
         assertTrue(pdf, pdf.contains(content.split("\n")[0]));
+    }
+
+    @Test
+    public void turnedHistoryKeepsOneReportListForItsLamp() {
+        menu(control("16000002"), R.id.device_action_history);
+        ActivityController<WormDeviceHistoryDataActivity> screen = Robolectric.buildActivity(WormDeviceHistoryDataActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        waitForAnswer();
+        server.clearRequests();
+        // Turning the phone recreates the screen with its tabs restored.
+        WormDeviceHistoryDataActivity turned = screen.recreate().get();
+        waitUntil("the query again", () -> !sent("UserDevice/WormDeviceHistory").isEmpty());
+        assertEquals("16000002", sent("UserDevice/WormDeviceHistory").get(0).param("deviceAddr"));
+        long shown = turned.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count();
+        assertEquals(1, shown);
     }
 
     @Test
