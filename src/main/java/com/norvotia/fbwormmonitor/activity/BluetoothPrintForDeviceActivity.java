@@ -573,12 +573,12 @@ public class BluetoothPrintForDeviceActivity extends BaseActivity<DeviceHisDataP
             public void onDialogExecute(Object... params) {
                 String datetime = hhmmDialog.getSelectedItem();
                 String[] timeGroup = datetime.split("~");
-                beginTime = timeGroup[0];
-                endTime = timeGroup[1];
                 // The selected item is split on "~" into begin, end, interval and a time for
                 // second, so it must have at least four parts. A range whose begin is not before
                 // its end re-opens the dialog and shows an error.
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(timeGroup[0]).getTime() < DateUtil.StringDateTime(timeGroup[1]).getTime()) {
+                    beginTime = timeGroup[0];
+                    endTime = timeGroup[1];
                     interval=Integer.parseInt(timeGroup[2]);
                     second = TimeUtil.getDateSeconds(timeGroup[3]);
                     mPresenter.getDeviceNodeHistoryData(mDeviceAddr, "", beginTime, endTime);

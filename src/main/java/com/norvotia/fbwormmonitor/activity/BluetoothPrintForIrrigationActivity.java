@@ -584,15 +584,15 @@ public class BluetoothPrintForIrrigationActivity extends BaseActivity<PrintIrrig
                 boolean format = true;
                 // The selected item is expected in the form "begin~end".
                 final String[] paramTimes = hhmmDialog.getSelectedItem().split("~");
-                beginTime = paramTimes[0];
-                endTime = paramTimes[1];
 
                 //转换成毫秒
-                if (DateUtil.StringDateTime(beginTime).getTime() >= DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(paramTimes[0]).getTime() >= DateUtil.StringDateTime(paramTimes[1]).getTime()) {
                     format = false;
                 }
 
                 if (format) {
+                    beginTime = paramTimes[0];
+                    endTime = paramTimes[1];
                     mPresenter.getIrrigationHistoryData(mDeviceAddr, beginTime, endTime, "");
                     progressDialog.show();
                 } else {

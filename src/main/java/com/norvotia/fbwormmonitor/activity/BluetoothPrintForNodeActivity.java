@@ -599,9 +599,9 @@ public class BluetoothPrintForNodeActivity extends BaseActivity<DeviceNodePrintH
                 // The dialog returns "begin~end". Both parts must parse, and begin must be
                 // strictly earlier than end.
                 String[] timeres = hhmmDialog.getSelectedItem().split("~");
-                beginTime = timeres[0];
-                endTime = timeres[1];
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(timeres[0]).getTime() < DateUtil.StringDateTime(timeres[1]).getTime()) {
+                    beginTime = timeres[0];
+                    endTime = timeres[1];
                     mPresenter.getDeviceNodeHistoryData(mDeviceNode.getDeviceAddr(), String.valueOf(mDeviceNode.getTermId()), beginTime, endTime);
                     progressDialog.show();
                 } else {

@@ -230,11 +230,11 @@ public class DeviceItemHistoryDataActivity  extends BaseActivity<DeviceHisDataPr
                 // The selection must hold at least four "~"-separated parts: begin, end, an
                 // integer interval, and the text that the seconds value is taken from.
                 String[] results=hhmmDialog.getSelectedItem().split("~");
-                beginTime=results[0];
-                endTime=results[1];
                 // The begin time must be strictly earlier than the end time, so equal times are
                 // rejected as well.
-                if(DateUtil.StringDateTime(beginTime).getTime()<DateUtil.StringDateTime(endTime).getTime()) {
+                if(DateUtil.StringDateTime(results[0]).getTime()<DateUtil.StringDateTime(results[1]).getTime()) {
+                    beginTime=results[0];
+                    endTime=results[1];
                     interval=Integer.parseInt(results[2]);
                     second=TimeUtil.getDateSeconds(results[3]);//表格，折现图转换
                     if(isFirst){

@@ -421,11 +421,11 @@ public class IrrigateDeviceControlHistoryActivity extends BaseActivity<Irrigatio
                 // interval number and a time for second. Fewer parts throws before any query is
                 // sent.
                 String[] dates = hhmmDialog.getSelectedItem().split("~");
-                beginTime = dates[0];
-                endTime = dates[1];
 
                 //判断是否是准确的时间段
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(dates[0]).getTime() < DateUtil.StringDateTime(dates[1]).getTime()) {
+                    beginTime = dates[0];
+                    endTime = dates[1];
                     //正常时间段
                     interval = Integer.parseInt(dates[2]);
                     second = TimeUtil.getDateSeconds(dates[3]);

@@ -250,13 +250,13 @@ public class IrrigationFactorHistoryDataActivity extends BaseActivity<IrrigateFa
                 // Expects the dialog item in the form "begin~end", with both parts parseable by
                 // DateUtil.StringDateTime.
                 String[] dateData = hhmmDialog.getSelectedItem().split("~");
-                beginTime = dateData[0];
-                endTime = dateData[1];
 
                 // The begin time must be strictly earlier than the end time, so equal times are
                 // rejected too. On rejection, the picker is reopened together with the error so
                 // the user can choose again.
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(dateData[0]).getTime() < DateUtil.StringDateTime(dateData[1]).getTime()) {
+                    beginTime = dateData[0];
+                    endTime = dateData[1];
                     mPresenter.getIrrigationHistoryData(deviceAddress, beginTime, endTime, factorIds);
                     progressDialog.show();
                 } else {

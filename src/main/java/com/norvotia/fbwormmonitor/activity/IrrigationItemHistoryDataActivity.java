@@ -274,14 +274,14 @@ public class IrrigationItemHistoryDataActivity extends BaseActivity<IrrigationIt
 
                 String hhmmStr = hhmmDialog.getSelectedItem();
                 String[] split = hhmmStr.split("~");
-                beginTime = split[0];
-                endTime = split[1];
                 //起始时间必须小于结束时间
-                Date beginTimeDate = DateUtil.StringDateTime(beginTime);
-                Date endTimeDate = DateUtil.StringDateTime(endTime);
+                Date beginTimeDate = DateUtil.StringDateTime(split[0]);
+                Date endTimeDate = DateUtil.StringDateTime(split[1]);
                 long beginTimeTime = beginTimeDate.getTime();
                 long endTimeTime = endTimeDate.getTime();
                 if (beginTimeTime < endTimeTime) {
+                    beginTime = split[0];
+                    endTime = split[1];
                     if (isFirst) {
                         mPresenter.getFactors(mDeviceAddr, "", "");
                         isFirst = false;

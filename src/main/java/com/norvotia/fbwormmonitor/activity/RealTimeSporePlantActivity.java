@@ -653,11 +653,11 @@ public class RealTimeSporePlantActivity extends BaseActivity<RealTimeSporePlantP
                 // The picker's selected item is split on "~" and must yield at least four parts:
                 // begin, end, interval, and the time passed to getDateSeconds.
                 String[] item = hhmmDialog.getSelectedItem().split("~");
-                beginTime = item[0];
-                endTime = item[1];
                 // Begin must be strictly before end; an equal or reversed range reopens the picker
                 // with an error and loads nothing.
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(item[0]).getTime() < DateUtil.StringDateTime(item[1]).getTime()) {
+                    beginTime = item[0];
+                    endTime = item[1];
                     interval = Integer.parseInt(item[2]);
                     second = TimeUtil.getDateSeconds(item[3]);
                     mPresenter.getRealTimeWormPlantReport(mDeviceAddr, beginTime, endTime);

@@ -341,12 +341,12 @@ public class SporeDeviceHistoryDataFragment extends BaseFragment<SporeDeviceHist
                 // The dialog item must hold at least four "~"-separated parts: begin, end,
                 // interval, and a time string used for second.
                 String[] str = hhmmDialog.getSelectedItem().split("~");
-                beginTime = str[0];
-                endTime = str[1];
                 // The begin time must be strictly earlier than the end time. Otherwise the picker
                 // reopens with an error and no query is sent.
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil
-                        .StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(str[0]).getTime() < DateUtil
+                        .StringDateTime(str[1]).getTime()) {
+                    beginTime = str[0];
+                    endTime = str[1];
                     interval = Integer.parseInt(str[2]);
                     second = TimeUtil.getDateSeconds(str[3]);
                     mPresenter.getWormHisData(mDeviceAddr, beginTime, endTime);

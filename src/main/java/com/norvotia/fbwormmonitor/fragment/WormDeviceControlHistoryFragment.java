@@ -339,11 +339,11 @@ public class WormDeviceControlHistoryFragment extends BaseFragment<WormDeviceCon
                 // time field, so it must have four parts. A range whose begin is not strictly
                 // before its end reopens the dialog with an error and sends no query.
                 String[] timeArr = time.split("~");
-                beginTime = timeArr[0];
-                endTime = timeArr[1];
-                Date begin = DateUtil.StringDateTime(beginTime);
-                Date end = DateUtil.StringDateTime(endTime);
+                Date begin = DateUtil.StringDateTime(timeArr[0]);
+                Date end = DateUtil.StringDateTime(timeArr[1]);
                 if (begin.getTime() < end.getTime()) {
+                    beginTime = timeArr[0];
+                    endTime = timeArr[1];
                     interval = Integer.parseInt(timeArr[2]);
                     second = TimeUtil.getDateSeconds(timeArr[3]);
                     mPresenter.getWormHisData(mDeviceAddr, beginTime, endTime);

@@ -328,11 +328,11 @@ public class WormDeviceHistoryDataFragment extends BaseFragment<WormDeviceHistor
                 // The selected item is expected to hold at least four "~"-separated parts: begin,
                 // end, an integer interval, and a time passed to getDateSeconds.
                 String String_time[] = hhmmDialog.getSelectedItem().split("~");
-                beginTime = String_time[0];
-                endTime = String_time[1];
                 // The begin time must be strictly earlier than the end time. Otherwise the picker
                 // is shown again along with an error dialog, and nothing is queried.
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(String_time[0]).getTime() < DateUtil.StringDateTime(String_time[1]).getTime()) {
+                    beginTime = String_time[0];
+                    endTime = String_time[1];
                     interval = Integer.parseInt(String_time[2]);
                     second = TimeUtil.getDateSeconds(String_time[3]);
                     mPresenter.getWormHisData(mDeviceAddr, beginTime, endTime);

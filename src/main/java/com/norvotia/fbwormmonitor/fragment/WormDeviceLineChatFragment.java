@@ -128,11 +128,11 @@ public class WormDeviceLineChatFragment extends BaseFragment<WormDeviceLineChatP
                 // The selection must contain "~" in the form "begin~end"; otherwise split[1]
                 // throws.
                 String[] split = selectedItem.split("~");
-                beginTime = split[0];
-                endTime = split[1];
                 // Only a begin time strictly earlier than the end time starts a query. Equal or
                 // later times reopen the dialog with an error.
-                if (DateUtil.StringDateTime(beginTime).getTime() < DateUtil.StringDateTime(endTime).getTime()) {
+                if (DateUtil.StringDateTime(split[0]).getTime() < DateUtil.StringDateTime(split[1]).getTime()) {
+                    beginTime = split[0];
+                    endTime = split[1];
                     tv_time_range.setText(beginTime + "~" + endTime);
                     mPresenter.getRealTimeWormPlantReport(mDeviceAddr, beginTime, endTime);
                     // The dialog cannot be cancelled, so it stays until realTimeWormSuccess or
