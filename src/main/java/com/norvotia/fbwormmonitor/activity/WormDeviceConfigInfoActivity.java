@@ -142,6 +142,7 @@ public class WormDeviceConfigInfoActivity extends BaseActivity<WormDeviceConfigI
         btn_save_work.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                try {
                 if (selectedTime == null) {
                     toast("开始时间不能为空");
                 } else if (TextUtils.isEmpty(edit_duration_lead_worm.getText().toString().trim())) {
@@ -170,6 +171,9 @@ public class WormDeviceConfigInfoActivity extends BaseActivity<WormDeviceConfigI
                             Double.parseDouble(edit_insecticidal_temp_o.getText().toString().trim()),
                             Double.parseDouble(edit_drying_temp.getText().toString().trim()),
                             Double.parseDouble(edit_drying_temp_o.getText().toString().trim()));
+                }
+                } catch (NumberFormatException e) {
+                    toast("参数格式不正确");
                 }
             }
         });
