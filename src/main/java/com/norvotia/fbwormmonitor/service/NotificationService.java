@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norvotia.fbwormmonitor.R;
 import com.norvotia.fbwormmonitor.activity.DeviceItemInfoActivity;
@@ -96,7 +97,7 @@ public class NotificationService extends Service {
             startForeground(1, notificationgoing);//id  通知  
         }
         //2.获取最新报警数据
-        mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30000, TimeUnit.SECONDS).readTimeout(30000, TimeUnit.SECONDS).writeTimeout(30000, TimeUnit.SECONDS).build();
+        mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).build();
 
 
         // Polling loop that sends at most one request per 60 * 1000 = 60000 ms. lastTime starts at
@@ -173,8 +174,13 @@ public class NotificationService extends Service {
 
                 Type type = new TypeToken<BaseHttpResult<List<RealTimeDataBean>>>() {
                 }.getType();
-                BaseHttpResult<List<RealTimeDataBean>> baseHttpResult = gson.fromJson(result, type);
-                List<RealTimeDataBean> dataBeanList = baseHttpResult.getData();
+                BaseHttpResult<List<RealTimeDataBean>> baseHttpResult = null;
+                try {
+                    baseHttpResult = gson.fromJson(result, type);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                List<RealTimeDataBean> dataBeanList = baseHttpResult != null ? baseHttpResult.getData() : null;
 
                 if (dataBeanList != null) {
                     for (RealTimeDataBean realTimeDataBean : dataBeanList) {
