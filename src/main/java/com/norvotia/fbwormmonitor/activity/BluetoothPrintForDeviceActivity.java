@@ -713,13 +713,13 @@ public class BluetoothPrintForDeviceActivity extends BaseActivity<DeviceHisDataP
             public void run() {
                 // The export is skipped if the activity is destroyed before the thread runs.
                 if (!isDestroyed()) {
+                    PdfDocument pdfDocument = null;
                     try {
                         for (int j = 0; j < analogNames.size(); j++) {
                             if (analogNames.get(j).isSelect()) {
                                 selectedAnalogNames.add(analogNames.get(j));
                             }
                         }
-                        PdfDocument pdfDocument;
                         File file;
                         // A null stream means the file is written to a folder named after the app
                         // plus "PDF" on external storage, and its path is reported when done. With
@@ -870,6 +870,13 @@ public class BluetoothPrintForDeviceActivity extends BaseActivity<DeviceHisDataP
                             });
                         }
                     } finally {
+                        if (pdfDocument != null && !pdfDocument.isClosed()) {
+                            try {
+                                pdfDocument.close();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         // This is the parameter, not the field, and it is closed whether the
                         // export succeeded or failed.
                         if (outputStream!=null){

@@ -770,6 +770,13 @@ public class BluetoothPrintForIrrigationActivity extends BaseActivity<PrintIrrig
                         });
                     }
                 } finally {
+                    if (pdf != null && !pdf.isClosed()) {
+                        try {
+                            pdf.close();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     // The stream is closed whether or not writing succeeded.
                     if (outputStream != null) {
                         try {

@@ -535,8 +535,8 @@ public class IrrigateFactorHisDataTableFragment extends BaseFragment {
                         // 0 and prints as "0.00".
                         sum = sum / valueList1.size();
                     }
+                    PdfDocument pdfDocument = null;
                     try {
-                        PdfDocument pdfDocument;
                         // A null stream means no document was picked. In that case the file goes
                         // to <external storage>/<app name>PDF/<fileName>.pdf.
                         if (outputStream == null) {
@@ -701,6 +701,13 @@ public class IrrigateFactorHisDataTableFragment extends BaseFragment {
                             });
                         }
                     } finally {
+                        if (pdfDocument != null && !pdfDocument.isClosed()) {
+                            try {
+                                pdfDocument.close();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         // Closes the stream that was passed in, which is the one opened in
                         // alterDocument.
                         if (outputStream != null) {

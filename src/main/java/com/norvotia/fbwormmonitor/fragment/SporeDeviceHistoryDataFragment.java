@@ -400,10 +400,10 @@ public class SporeDeviceHistoryDataFragment extends BaseFragment<SporeDeviceHist
             @Override
             public void run() {
                 if (mActivity != null) {
+                    PdfDocument pdf = null;
                     try {
                         String dest;
                         File file;
-                        PdfDocument pdf;
                         // filepath is only filled on the file path. For a stream it stays empty,
                         // so the success message shows no location.
                         if (outputStream == null) {
@@ -497,6 +497,13 @@ public class SporeDeviceHistoryDataFragment extends BaseFragment<SporeDeviceHist
                             });
                         }
                     } finally {
+                        if (pdf != null && !pdf.isClosed()) {
+                            try {
+                                pdf.close();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         // This is the parameter, not the field. It is null on the file path, so
                         // only a picker stream is closed here.
                         if (outputStream != null) {

@@ -304,8 +304,8 @@ public class SporePlantReportDetailsFragment extends BaseFragment {
      */
     private void downLoadPdf(Image image,OutputStream outputStream) {
 
+        Document doc = null;
         try {
-            Document doc;
             if(outputStream==null) {
                 String pdfName = mWormPlantReportBean.getDeviceName() + "_" + DateUtil.currentTimeMillisString();
                 String destPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "PDF/";
@@ -394,6 +394,15 @@ public class SporePlantReportDetailsFragment extends BaseFragment {
             e.printStackTrace();
             Utils.errorDialog(mActivity, "保存失败");
         } finally {
+            // A document left open by a failure is closed here; closing it again after success
+            // does nothing.
+            if (doc != null) {
+                try {
+                    doc.close();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
             // Only a caller-supplied stream is closed here; the file branch is closed by
             // doc.close. A failure on close is ignored.
             if(outputStream!=null){

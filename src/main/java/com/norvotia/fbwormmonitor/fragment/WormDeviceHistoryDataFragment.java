@@ -387,10 +387,10 @@ public class WormDeviceHistoryDataFragment extends BaseFragment<WormDeviceHistor
             @Override
             public void run() {
                 if (mActivity != null) {
+                    PdfDocument pdf = null;
                     try {
 
                         PdfWriter writer = null;
-                        PdfDocument pdf = null;
                         try {
                             // A null stream means the pre-29 path: write to a file named after the
                             // device and the current time, and remember its path for the success
@@ -500,6 +500,13 @@ public class WormDeviceHistoryDataFragment extends BaseFragment<WormDeviceHistor
                             }
                         }
                     } finally {
+                        if (pdf != null && !pdf.isClosed()) {
+                            try {
+                                pdf.close();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         // The finally block closes only a caller-supplied stream, and it does so
                         // after document.close has flushed the PDF.
                         if (os != null) {

@@ -338,7 +338,7 @@ public class WormPlantReportDetailsFragment extends BaseFragment {
      */
     private void downLoadPdf(Image image, OutputStream outputStream) {
         PdfWriter writer;
-        PdfDocument pdf;
+        PdfDocument pdf = null;
         try {
             // A null stream means the pre-Android 10 path, which writes to "<external
             // storage>/<app name>PDF/". With a picker stream, filepath stays empty, so the success
@@ -462,6 +462,13 @@ public class WormPlantReportDetailsFragment extends BaseFragment {
             e.printStackTrace();
             Utils.errorDialog(mActivity, "保存失败");
         } finally {
+            if (pdf != null && !pdf.isClosed()) {
+                try {
+                    pdf.close();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
             // Runs on success and on failure. On the legacy path the stream is null and nothing is
             // closed here.
             if (outputStream != null) {
