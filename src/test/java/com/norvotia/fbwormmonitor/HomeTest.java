@@ -62,7 +62,7 @@ import java.util.TreeSet;
 
 import standin.server.StandInServer;
 
-/** Jobs 12-15: the Home tab after signing in: the weather, the device list, its groups and filters. */
+/** The Home tab after signing in: the weather, the device list, its groups and filters. */
 public class HomeTest extends AppTestBase {
 
     private ActivityController<MainActivity> controller;

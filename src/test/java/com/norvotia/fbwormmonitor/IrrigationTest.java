@@ -52,7 +52,7 @@ import java.util.stream.Collectors;
 import standin.server.StandInServer;
 
 /**
- * Jobs 40-44 and 48-51: a controller's factors, its valves one by one and in a batch, its settings and a factor's,
+ * A controller's factors, its valves one by one and in a batch, its settings and a factor's,
  * its history, a sensor's history and a valve's log, on screen and as PDFs.
  */
 public class IrrigationTest extends AppTestBase {

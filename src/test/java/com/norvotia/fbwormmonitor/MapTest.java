@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 
-/** Jobs 17-19: the Map tab's markers by group, finding a device, and a marker's info window. */
+/** The Map tab's markers by group, finding a device, and a marker's info window. */
 public class MapTest extends AppTestBase {
 
     private MainActivity main;

@@ -37,7 +37,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.server.StandInServer;
 
-/** Jobs 5-8: the Me tab of the main screen (log out, cancel-account page, version, notification settings). */
+/** The Me tab of the main screen (log out, cancel-account page, version, notification settings). */
 public class MeTest extends AppTestBase {
 
     private MainActivity main;

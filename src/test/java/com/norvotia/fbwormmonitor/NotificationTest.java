@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
 
-/** Jobs 9-11: alarm notifications from the polling service and from the alarm chain, and tapping one. */
+/** Alarm notifications from the polling service and from the alarm chain, and tapping one. */
 public class NotificationTest extends AppTestBase {
     private static final String POLL = "UserDevice/allDevicesAddrList";
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Jobs 1-4 and the token refresh: the first start, signing in, the agreement and privacy pages. */
+/** The first start, signing in, the agreement and privacy pages, and the token refresh. */
 public class SignInTest extends AppTestBase {
 
     private LoginActivity fromSplash() {

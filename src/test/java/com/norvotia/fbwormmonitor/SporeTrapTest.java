@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 35-39: spore traps (type 4), their settings, history, operation log, images and details. */
+/** Spore traps (type 4), their settings, history, operation log, images and details. */
 public class SporeTrapTest extends AppTestBase {
 
     private SporeDeviceControlActivity control(String addr) {

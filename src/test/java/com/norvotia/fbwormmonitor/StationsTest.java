@@ -51,7 +51,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Jobs 20-26 and 54: weather and soil stations, their nodes, settings, history and its PDF export. */
+/** Weather and soil stations, their nodes, settings, history and its PDF export. */
 public class StationsTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L;
 

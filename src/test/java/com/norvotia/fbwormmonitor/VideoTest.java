@@ -27,7 +27,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Jobs 52-53: a camera's live stream and its play-back, started as the Home and Map tabs start them. */
+/** A camera's live stream and its play-back, started as the Home and Map tabs start them. */
 public class VideoTest extends AppTestBase {
 
     /** The screen the cameras are tapped on. */

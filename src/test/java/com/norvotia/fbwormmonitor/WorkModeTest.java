@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 import standin.server.StandInServer;
 
 /**
- * Jobs 45-47: a valve's work mode screen, opened from its row's 工作模式 button: manual mode, the automatic
+ * A valve's work mode screen, opened from its row's 工作模式 button: manual mode, the automatic
  * rules on other factors and the timing rules, saved to the platform and read back.
  */
 public class WorkModeTest extends AppTestBase {

@@ -43,7 +43,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Jobs 27-34: insect-trap lamps (types 0 and 6), their settings, reports, logs, captures and charts. */
+/** Insect-trap lamps (types 0 and 6), their settings, reports, logs, captures and charts. */
 public class WormLampTest extends AppTestBase {
 
     /** The app's own client, as every model uses it. */
