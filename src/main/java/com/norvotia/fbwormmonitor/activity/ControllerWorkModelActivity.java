@@ -154,10 +154,7 @@ public class ControllerWorkModelActivity extends BaseActivity{
 		// builds a transaction that is never committed.
 		if(currentFragment == null) {
 			//之前没有任何Fragment，则直接添加Fragment
-			// Fragments restored after the activity was recreated are hidden under the new one.
-			for (Fragment restored : getSupportFragmentManager().getFragments()) {
-				transactions.hide(restored);
-			}
+			hideRestoredFragments(transactions, fragment);
 			transactions.add(R.id.frame_layout, fragment).commit();
 		}else if(!fragment.isAdded()) {//新的Fragment还没来过
 			//隐藏旧的，添加新的

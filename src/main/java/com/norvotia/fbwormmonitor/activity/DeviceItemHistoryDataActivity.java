@@ -273,10 +273,7 @@ public class DeviceItemHistoryDataActivity  extends BaseActivity<DeviceHisDataPr
                         R.animator.fragment_second_3d_reversal_exit);
 
         if (currentFragment == null) {
-            // Fragments restored after the activity was recreated are hidden under the new one.
-            for (Fragment restored : getSupportFragmentManager().getFragments()) {
-                transaction.hide(restored);
-            }
+            hideRestoredFragments(transaction, targetFragment);
             transaction.add(R.id.frame_layout, targetFragment).commit();
 
         } else {

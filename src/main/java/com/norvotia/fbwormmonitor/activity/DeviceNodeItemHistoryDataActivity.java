@@ -352,10 +352,7 @@ public class DeviceNodeItemHistoryDataActivity extends BaseActivity<DeviceNodeHi
         // The first call only adds the fragment. Later calls hide the current one instead of
         // removing it, so both fragments keep their state while the user toggles between them.
         if (currentFragment == null) {
-            // Fragments restored after the activity was recreated are hidden under the new one.
-            for (Fragment restored : getSupportFragmentManager().getFragments()) {
-                ft.hide(restored);
-            }
+            hideRestoredFragments(ft, targetFragment);
             ft.add(R.id.frame_layout, targetFragment).commit();
         } else {
             if (!targetFragment.isAdded()) {

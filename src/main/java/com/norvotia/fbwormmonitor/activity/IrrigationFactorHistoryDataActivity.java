@@ -279,10 +279,7 @@ public class IrrigationFactorHistoryDataActivity extends BaseActivity<IrrigateFa
                 R.animator.fragment_second_3d_reversal_enter, R.animator.fragment_second_3d_reversal_exit);
 
         if (currentFragment == null) {
-            // Fragments restored after the activity was recreated are hidden under the new one.
-            for (Fragment restored : fm.getFragments()) {
-                transaction.hide(restored);
-            }
+            hideRestoredFragments(transaction, fragment);
             transaction.add(R.id.frame_layout, fragment).commit();
         } else {
             if (!fragment.isAdded()) {

@@ -124,11 +124,7 @@ public class MainActivity extends BaseActivity {
         if (currentFragment != null) {
             transaction.hide(currentFragment);
         } else {
-            for (Fragment restored : getSupportFragmentManager().getFragments()) {
-                if (restored != null && restored != fragment) {
-                    transaction.hide(restored);
-                }
-            }
+            hideRestoredFragments(transaction, fragment);
         }
         if (fragment == null) {
             fragment = newTab(tabId);
