@@ -870,13 +870,7 @@ public class BluetoothPrintForDeviceActivity extends BaseActivity<DeviceHisDataP
                             });
                         }
                     } finally {
-                        if (pdfDocument != null && !pdfDocument.isClosed()) {
-                            try {
-                                pdfDocument.close();
-                            } catch (RuntimeException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        Utils.closePdf(pdfDocument);
                         // This is the parameter, not the field, and it is closed whether the
                         // export succeeded or failed.
                         if (outputStream!=null){

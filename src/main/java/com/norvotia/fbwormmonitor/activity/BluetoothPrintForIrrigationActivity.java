@@ -770,13 +770,7 @@ public class BluetoothPrintForIrrigationActivity extends BaseActivity<PrintIrrig
                         });
                     }
                 } finally {
-                    if (pdf != null && !pdf.isClosed()) {
-                        try {
-                            pdf.close();
-                        } catch (RuntimeException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    Utils.closePdf(pdf);
                     // The stream is closed whether or not writing succeeded.
                     if (outputStream != null) {
                         try {

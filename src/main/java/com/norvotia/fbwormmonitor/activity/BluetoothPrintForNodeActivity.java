@@ -964,13 +964,7 @@ public class BluetoothPrintForNodeActivity extends BaseActivity<DeviceNodePrintH
                         }
                     });
                 } finally {
-                    if (pdfDocument != null && !pdfDocument.isClosed()) {
-                        try {
-                            pdfDocument.close();
-                        } catch (RuntimeException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    Utils.closePdf(pdfDocument);
                     // The stream handed in is closed here whatever the outcome, so each picked
                     // document is written at most once.
                     if (outputStream!=null)

@@ -560,13 +560,7 @@ public class IrrigateDeviceControlHistoryActivity extends BaseActivity<Irrigatio
                     }finally {
                         // Closes the document and the picker stream whether or not the export
                         // succeeded. On the file path oss is null and only the document is closed.
-                        try {
-                            if (pdfDoc!=null && !pdfDoc.isClosed()){
-                                pdfDoc.close();
-                            }
-                        } catch (PdfException e) {
-                            e.fillInStackTrace();
-                        }
+                        Utils.closePdf(pdfDoc);
                         try {
                             if (oss!=null){
                                 oss.close();

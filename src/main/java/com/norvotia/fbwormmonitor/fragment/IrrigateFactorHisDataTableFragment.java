@@ -701,13 +701,7 @@ public class IrrigateFactorHisDataTableFragment extends BaseFragment {
                             });
                         }
                     } finally {
-                        if (pdfDocument != null && !pdfDocument.isClosed()) {
-                            try {
-                                pdfDocument.close();
-                            } catch (RuntimeException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        Utils.closePdf(pdfDocument);
                         // Closes the stream that was passed in, which is the one opened in
                         // alterDocument.
                         if (outputStream != null) {

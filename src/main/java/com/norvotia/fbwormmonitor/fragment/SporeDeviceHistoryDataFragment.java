@@ -497,13 +497,7 @@ public class SporeDeviceHistoryDataFragment extends BaseFragment<SporeDeviceHist
                             });
                         }
                     } finally {
-                        if (pdf != null && !pdf.isClosed()) {
-                            try {
-                                pdf.close();
-                            } catch (RuntimeException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        Utils.closePdf(pdf);
                         // This is the parameter, not the field. It is null on the file path, so
                         // only a picker stream is closed here.
                         if (outputStream != null) {

@@ -524,13 +524,7 @@ public class WormDeviceControlHistoryFragment extends BaseFragment<WormDeviceCon
                             });
                         }
                     } finally {
-                        if (pdfDocument != null && !pdfDocument.isClosed()) {
-                            try {
-                                pdfDocument.close();
-                            } catch (RuntimeException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        Utils.closePdf(pdfDocument);
                         // Only a picker stream passed in is closed here, whether the export
                         // succeeded or threw. In the file-path case the writer opened the file
                         // itself.

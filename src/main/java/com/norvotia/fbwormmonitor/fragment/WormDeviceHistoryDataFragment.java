@@ -500,13 +500,7 @@ public class WormDeviceHistoryDataFragment extends BaseFragment<WormDeviceHistor
                             }
                         }
                     } finally {
-                        if (pdf != null && !pdf.isClosed()) {
-                            try {
-                                pdf.close();
-                            } catch (RuntimeException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        Utils.closePdf(pdf);
                         // The finally block closes only a caller-supplied stream, and it does so
                         // after document.close has flushed the PDF.
                         if (os != null) {

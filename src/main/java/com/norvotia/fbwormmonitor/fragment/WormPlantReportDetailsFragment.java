@@ -462,13 +462,7 @@ public class WormPlantReportDetailsFragment extends BaseFragment {
             e.printStackTrace();
             Utils.errorDialog(mActivity, "保存失败");
         } finally {
-            if (pdf != null && !pdf.isClosed()) {
-                try {
-                    pdf.close();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
-            }
+            Utils.closePdf(pdf);
             // Runs on success and on failure. On the legacy path the stream is null and nothing is
             // closed here.
             if (outputStream != null) {

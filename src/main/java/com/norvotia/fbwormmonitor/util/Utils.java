@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.itextpdf.kernel.pdf.PdfDocument;
 import com.norvotia.fbwormmonitor.R;
 
 public class Utils {
@@ -24,6 +25,17 @@ public class Utils {
                 .setMessage(message)
                 .setPositiveButton(R.string.sure, null)
                 .show();
+    }
+
+    /** Closes a PDF that an export left open when it failed; one already closed stays as it is. */
+    public static void closePdf(PdfDocument pdf) {
+        if (pdf != null && !pdf.isClosed()) {
+            try {
+                pdf.close();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static int getScreenWidth(Context context) {
