@@ -148,6 +148,19 @@ public class AutoReceiver extends BroadcastReceiver {
     }
 
 
+    /** The real-time data of a poll's reply, or null when the reply cannot be read. */
+    static List<RealTimeDataBean> realTimeData(String result) {
+        Type type = new TypeToken<BaseHttpResult<List<RealTimeDataBean>>>() {
+        }.getType();
+        BaseHttpResult<List<RealTimeDataBean>> baseHttpResult = null;
+        try {
+            baseHttpResult = new Gson().fromJson(result, type);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
+        return baseHttpResult != null ? baseHttpResult.getData() : null;
+    }
+
     /**
      * Every response first resets isAlarm and clears all shown notifications, so the shade
      * reflects only the latest poll. Node alarms are posted with type 1 and factor alarms with
@@ -164,17 +177,7 @@ public class AutoReceiver extends BroadcastReceiver {
             }
             if (result != null) {
 
-                Gson gson = new Gson();
-
-                Type type = new TypeToken<BaseHttpResult<List<RealTimeDataBean>>>() {
-                }.getType();
-                BaseHttpResult<List<RealTimeDataBean>> baseHttpResult = null;
-                try {
-                    baseHttpResult = gson.fromJson(result, type);
-                } catch (JsonParseException e) {
-                    e.printStackTrace();
-                }
-                List<RealTimeDataBean> dataBeanList = baseHttpResult != null ? baseHttpResult.getData() : null;
+                List<RealTimeDataBean> dataBeanList = realTimeData(result);
 
                 if (dataBeanList != null) {
                     for (RealTimeDataBean realTimeDataBean : dataBeanList) {

@@ -14,15 +14,11 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
-import com.google.gson.reflect.TypeToken;
 import com.norvotia.fbwormmonitor.R;
 import com.norvotia.fbwormmonitor.activity.DeviceItemInfoActivity;
 import com.norvotia.fbwormmonitor.activity.IrrigateItemInfoActivity;
 import com.norvotia.fbwormmonitor.api.ApiConfig;
 import com.norvotia.fbwormmonitor.app.WormApplication;
-import com.norvotia.fbwormmonitor.base.BaseHttpResult;
 import com.norvotia.fbwormmonitor.bean.FactorItemBean;
 import com.norvotia.fbwormmonitor.bean.RealTimeDataBean;
 import com.norvotia.fbwormmonitor.bean.TermBean;
@@ -30,7 +26,6 @@ import com.norvotia.fbwormmonitor.util.DateUtil;
 import com.norvotia.fbwormmonitor.util.SpUtils;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -170,17 +165,7 @@ public class NotificationService extends Service {
             }
             if (result != null) {
 
-                Gson gson = new Gson();
-
-                Type type = new TypeToken<BaseHttpResult<List<RealTimeDataBean>>>() {
-                }.getType();
-                BaseHttpResult<List<RealTimeDataBean>> baseHttpResult = null;
-                try {
-                    baseHttpResult = gson.fromJson(result, type);
-                } catch (JsonParseException e) {
-                    e.printStackTrace();
-                }
-                List<RealTimeDataBean> dataBeanList = baseHttpResult != null ? baseHttpResult.getData() : null;
+                List<RealTimeDataBean> dataBeanList = AutoReceiver.realTimeData(result);
 
                 if (dataBeanList != null) {
                     for (RealTimeDataBean realTimeDataBean : dataBeanList) {
