@@ -67,15 +67,6 @@ public class TokenInterceptor1 implements Interceptor {
     }
 
 
-    private Response getResponse2(Chain chain, Request originalRequest, Response originalResponse, String newToken) throws IOException {
-        Request.Builder newRequestBuilder = chain.request().newBuilder();
-        // 带上新token重新请求
-        SpUtils.put("token",newToken);
-        newRequestBuilder.header("token", newToken);
-        originalResponse.body().close();
-        return chain.proceed(newRequestBuilder.build());
-    }
-
     private String getNewToken() throws IOException {
 
         OkHttpClient httpClient = new OkHttpClient();
