@@ -473,20 +473,15 @@ public class BluetoothPrintForIrrigationActivity extends BaseActivity<PrintIrrig
                 mulHisDataListsByDate.put(dataBean.getCreateTime(), dataBeans);
             }
         }
-        new Thread(new Runnable() {
+        // The rows are built and the table is updated on the main thread through mHandler, which
+        // also reads these lists.
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The rows are built and the table is updated on the main thread through mHandler,
-                // which also reads these lists.
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        initRowCol(device);
-                        mHandler.sendEmptyMessage(1);
-                    }
-                });
+                initRowCol(device);
+                mHandler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
 
     public void initRowCol(Device device) {
