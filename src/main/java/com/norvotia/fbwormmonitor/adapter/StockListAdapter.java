@@ -145,8 +145,7 @@ public class StockListAdapter extends CommonAdapter<List<String>> {
             if (i < num) {
                 tvs[i].setVisibility(View.VISIBLE);
                 // When info is shorter than num, the extra visible cells are set to empty text.
-                // For example, num 5 with 3 strings leaves cells 4 and 5
-                // empty.
+                // For example, num 5 with 3 strings leaves cells 4 and 5 empty.
                 if (i < info.size()) {
                     tvs[i].setText(info.get(i));
                 } else {
