@@ -136,6 +136,18 @@ public class WormLampTest extends AppTestBase {
         assertEquals("关闭", text(screen, R.id.tv_fillin_light_status));
         screen.findViewById(R.id.btn_layout_camera_action).performClick();
         assertEquals("请先开启补光灯", ShadowToast.getTextOfLatestToast());
+        // With the light on again, the camera starts, and once that is taken the next tap stops it.
+        screen.findViewById(R.id.btn_layout_fillin_light).performClick();
+        confirm();
+        waitUntil("fill light on", () -> "开启".equals(text(screen, R.id.tv_fillin_light_status)));
+        advance(1000);
+        for (int opt : new int[]{1, 0}) {
+            server.clearRequests();
+            screen.findViewById(R.id.btn_layout_camera_action).performClick();
+            waitUntil("camera " + opt, () -> screen.findViewById(R.id.image_camera_action).isSelected() == (opt == 1));
+            assertTrue(sent("UserDevice/wormOper").get(0).body().contains("\"module\":\"camera\",\"opt\":" + opt));
+            advance(1000);
+        }
 
         // Automatic mode: asked, sent as mode 1, and the parts can no longer be pressed.
         server.clearRequests();

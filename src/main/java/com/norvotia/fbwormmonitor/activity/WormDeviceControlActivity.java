@@ -183,12 +183,16 @@ public class WormDeviceControlActivity extends BaseActivity<WormDeviceControlPre
                 int opt = image_camera_action.isSelected() ? 0 : 1;
                 if (opt == 0) {
                     showDialog();
+                    module = "camera";
+                    WormDeviceControlActivity.this.opt = opt;
                     mPresenter.wormOrder(mDeviceAddr,"camera",opt);
                 }else if (opt == 1) {
                     // Turning the camera on needs the fill light to be on, as shown by its
                     // selected icon from the last report. Turning it off is always allowed.
                     if (image_fillin_light.isSelected()) {
                         showDialog();
+                        module = "camera";
+                        WormDeviceControlActivity.this.opt = opt;
                         mPresenter.wormOrder(mDeviceAddr,"camera",opt);
                     }else {
                         toast("请先开启补光灯");
@@ -527,6 +531,10 @@ public class WormDeviceControlActivity extends BaseActivity<WormDeviceControlPre
 
     @Override
     public void wormOrderSuccessInfo(String successInfo) {
+        // The device reports no camera state, so the icon follows the last camera command taken.
+        if ("camera".equals(module)) {
+            image_camera_action.setSelected(opt == 1);
+        }
         isTimeOut = false;
         disDialog();
 
