@@ -340,6 +340,19 @@ public class StationsTest extends AppTestBase {
         screenshot(history.getWindow().getDecorView(), "station_history_chart");
     }
 
+    @Test
+    public void stationHistoryClosesItsSpinnerWhenTheStationCannotBeRead() {
+        signIn();
+        DeviceItemInfoActivity station = station("20000001");
+        server.reset(); // the platform has ended the session
+        menu(station, R.id.device_action_history);
+        startedActivity(DeviceItemHistoryDataActivity.class);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil("the spinner closed", () -> !progress.isShowing());
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("UserDevice/WeatherDeviceHistory").isEmpty());
+    }
+
     private static String headerTitle(Activity screen, int column) {
         ViewGroup header = (ViewGroup) ((ViewGroup) table(screen).getParent()).getChildAt(0);
         return ((TextView) header.getChildAt(column)).getText().toString();

@@ -192,7 +192,8 @@ public class DeviceItemHistoryDataActivity  extends BaseActivity<DeviceHisDataPr
         //进度条对话框的属性
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);//圆形，默认的style就是ProgressDialog.STYLE_SPINNER
-        // The dialog is closed only by devicesNodeHisSuccess or devicesNodeHisFail.
+        // The dialog is closed by the history reply, or by the device reply when no history
+        // request follows it.
         progressDialog.setCancelable(false);//设置进度条是否可以按退回键取消
         progressDialog.setCanceledOnTouchOutside(false);//点击进度条以外的区域，进度条是否消失
         progressDialog.setTitle(getString(R.string.app_hint_dialog_title));
@@ -365,16 +366,20 @@ public class DeviceItemHistoryDataActivity  extends BaseActivity<DeviceHisDataPr
 
     @Override
     public void devicesSuccess(Device devices) {
-        // A null device leaves mDevice unchanged and sends no history request.
+        // A null device leaves mDevice unchanged and sends no history request, so the spinner
+        // closes here.
         if (devices != null) {
             mDevice=devices;
             mPresenter.getDeviceNodeHistoryData(mDeviceAddr,"",beginTime,endTime);
+        }else {
+            progressDialog.dismiss();
         }
 
     }
 
     @Override
     public void devicesFail(String erro) {
-
+        progressDialog.dismiss();
+        toast(erro);
     }
 }
