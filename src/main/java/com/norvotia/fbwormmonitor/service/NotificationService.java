@@ -145,7 +145,9 @@ public class NotificationService extends Service {
             }
         });
         timerTask.start();
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after its process is killed, the service gets this intent again (not null),
+        // since the titles above and in showNotification come from its extras.
+        return START_REDELIVER_INTENT;
     }
 
 
