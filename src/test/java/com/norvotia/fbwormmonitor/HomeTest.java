@@ -218,6 +218,17 @@ public class HomeTest extends AppTestBase {
         assertEquals("24", text(R.id.tv_temperature));
         assertEquals("82", text(R.id.tv_humidity));
         assertEquals("35", text(R.id.tv_air_quality));
+
+        // a reply without an icon id shows its texts and does not end the app (as an uncaught exception would)
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        phoneAt(34.34, 108.94);
+        main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume();
+        waitUntil("the weather of Xi'an", () -> "西安".equals(text(R.id.tv_city)));
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
+        assertEquals("霾", text(R.id.tv_weather));
     }
 
     @Test
@@ -270,7 +281,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void listPollsEvery30sWhileShownRefreshesOnPullAndStopsOnFailure() {
+    public void listPollsEvery30sWhileShownRefreshesOnPullAndPollsOnAfterAFailure() {
         signInToHome();
         server.clearRequests();
         nextRound(30_000);
@@ -295,16 +306,16 @@ public class HomeTest extends AppTestBase {
                 && device("16000001").getWormList().size() == 3);
         assertEquals(1, sent("UserDevice/deviceAddrList").size());
 
-        // a round that fails toasts and polls no more
+        // a round that fails toasts, keeps what is shown and polls on
         server.reset();
         advance(30_000);
         waitUntil("the refusals", () -> sent("UserDevice/allDevicesRealTimeData").size() == 6
                 && "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         settle();
+        assertEquals(3, device("16000001").getWormList().size());
         server.clearRequests();
-        advance(60_000);
-        settle();
-        assertTrue(server.requests().isEmpty());
+        advance(30_000);
+        waitUntil("the next round", () -> sent("UserDevice/allDevicesRealTimeData").size() == 6);
     }
 
     @Test

@@ -291,8 +291,8 @@ public class SearchDeviceActivity extends BaseActivity<SearchDevicePresenter> im
             realTimeDataBeanUpdataList.clear();
         }
         upDataCount = upDataCount + 1;
-        // The count rises on every reply. Only the sixth, if its list is not null, merges the
-        // batch into the device list. A null reply still counts but adds nothing.
+        // The count rises on every reply. Only the sixth merges the batch into the device list.
+        // A null reply still counts but adds nothing.
         if (realTimeDataBeanList != null && upDataCount < 7) {
             if (upDataCount == 6) {
                 realTimeDataBeanUpdataList.addAll(realTimeDataBeanList);
@@ -300,6 +300,8 @@ public class SearchDeviceActivity extends BaseActivity<SearchDevicePresenter> im
             } else {
                 realTimeDataBeanUpdataList.addAll(realTimeDataBeanList);
             }
+        } else if (upDataCount == 6) {
+            updateRealTime(realTimeDataBeanUpdataList);
         }
     }
 

@@ -102,8 +102,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements HomeCon
     List<GroupBean> selectedGroups = new ArrayList<>();
     /**
      * Polling loop: each message with what 0 starts a new round of six real-time requests.
-     * updateRealTime re-posts it 30 s after a round is applied, so polling stops whenever a round
-     * does not complete.
+     * updateRealTime re-posts it 30 s after the sixth reply of a round.
      */
     private  Handler timeHandler = new Handler(new Handler.Callback() {
         @Override
@@ -424,9 +423,10 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements HomeCon
             // Humidity is shown without its percent sign, for example "65%" becomes "65".
             tv_humidity.setText(!TextUtils.isEmpty(bean.getHumidity())?bean.getHumidity().replace("%",""):"暂无数据");
 
-            // parseInt throws NumberFormatException if the icon id is null or not numeric. Ids 0
-            // to 31 and 53 have icons. Any other id leaves the previous image in place.
-            switch (Integer.parseInt(bean.getWeatherIconid())){
+            // An empty or non-numeric icon id counts as -1. Ids 0 to 31 and 53 have icons. Any
+            // other id leaves the previous image in place.
+            String iconId = bean.getWeatherIconid();
+            switch (TextUtils.isEmpty(iconId) || !TextUtils.isDigitsOnly(iconId) ? -1 : Integer.parseInt(iconId)){
                 case 0:
                     img_weather.setImageResource(R.mipmap.icon_0);
                     break;
@@ -600,9 +600,8 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements HomeCon
 
     /**
      * Collects the six real-time replies that one round sends (types 0, 1, 3, 4, 5 and 6). The
-     * first reply of a round clears the buffer, and the list is applied only when the sixth
-     * counted reply arrives as a success. A null list still counts toward the six but adds
-     * nothing. If the sixth is null, nothing is applied for that round.
+     * first reply of a round clears the buffer, and the list is applied when the sixth counted
+     * reply arrives. A null list still counts toward the six but adds nothing.
      */
     @Override
     public void devicesRealTimeDataSuccess1(List<RealTimeDataBean> realTimeDataBeans) {
@@ -617,19 +616,21 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements HomeCon
             }else {
                 realTimeDataBeanUpdataList.addAll(realTimeDataBeans);
             }
+        }else if(upDataCount == 6){
+            updateRealTime(realTimeDataBeanUpdataList);
         }
     }
 
     /**
-     * A failed reply also counts toward the six, and the counter returns to 0 at the sixth. If a
-     * round ends on a failure, updateRealTime is not called, so no next poll is scheduled from
-     * that round.
+     * A failed reply also counts toward the six, and the counter returns to 0 at the sixth. A
+     * round that ends on a failure applies what its other replies brought, and polls on.
      */
     @Override
     public void devicesRealTimeDataFail1(String strError) {
         upDataCount++;
         if(upDataCount == 6){
             upDataCount = 0;
+            updateRealTime(realTimeDataBeanUpdataList);
         }
         ToastUtil.setToast(strError);
         mRefreshLayout.finishRefresh();
