@@ -204,6 +204,7 @@ public class AutoReceiver extends BroadcastReceiver {
                             for (FactorItemBean factorItemBean : realTimeDataBean.getFactors()) {
                                 //过滤离线和自动状态 不报警
                                 if (factorItemBean.getStatus() == 0 && Integer.parseInt(factorItemBean.getAlarming()) >= 4) {
+                                    isAlarm = true;
                                     showNotification(realTimeDataBean.getDeviceAddr(), realTimeDataBean.getDevName() + "\n" + factorItemBean.getFactorName() + ":离线 ", 5);
                                 } else {
                                     // Factors with status 0, or with alarming "0", produce no
