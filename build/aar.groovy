@@ -1,5 +1,5 @@
 // Runs in generate-sources (gmavenplus). Maven puts no AAR on a class path, and there is no Android SDK here:
-// 1. each AAR dependency is unzipped into target/aar/<groupId>/<artifactId>/;
+// 1. each AAR dependency is unzipped into target/aar/<groupId>/<artifactId>/<version>/;
 // 2. its classes.jar and libs/*.jar go into target/classes (test-scope AARs into target/test-classes);
 // 3. Debian's aapt compiles the app's and the AARs' resources into R.java and target/app-resources.ap_;
 // 4. Robolectric is told where the manifest, the resource table and the assets are.
@@ -25,14 +25,14 @@ def unzip = { File zip, File dest ->
 def resDirs = []
 def packages = []
 project.artifacts.findAll { it.type == 'aar' }.sort { it.id }.each { a ->
-    def dir = new File(target, "aar/${a.groupId}/${a.artifactId}")
+    def dir = new File(target, "aar/${a.groupId}/${a.artifactId}/${a.version}")
     if (!dir.exists()) unzip(a.file, dir)
     def out = a.scope == 'test' ? testClassesDir : classesDir
     def jars = []
     if (new File(dir, 'classes.jar').exists()) jars << new File(dir, 'classes.jar')
     new File(dir, 'libs').listFiles()?.findAll { it.name.endsWith('.jar') }?.each { jars << it }
     def stamp = new File(out, ".aar-${a.groupId}-${a.artifactId}")
-    if (!stamp.exists()) {
+    if (!stamp.exists() || stamp.text != a.version) {
         jars.each { unzip(it, out) }
         out.mkdirs(); stamp.text = a.version
     }
