@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
@@ -148,6 +150,11 @@ public class NotificationTest extends AppTestBase {
         Field loop = NotificationService.class.getDeclaredField("timerTask");
         loop.setAccessible(true);
         Thread thread = (Thread) loop.get(service.get());
+        // between rounds the loop waits rather than spinning on the processor
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        long used = cpu.getThreadCpuTime(thread.getId());
+        Thread.sleep(1000);
+        assertTrue("busy between rounds", cpu.getThreadCpuTime(thread.getId()) - used < 200_000_000L);
         service.destroy();
         service = null;
         thread.join(2000);

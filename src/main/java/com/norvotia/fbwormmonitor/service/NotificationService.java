@@ -95,12 +95,17 @@ public class NotificationService extends Service {
         mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).build();
 
 
-        // Polling loop that sends at most one request per 60 * 1000 = 60000 ms. lastTime starts at
-        // 0, so the first request goes out at once.
+        // Polling loop that checks once a second and sends at most one request per 60 * 1000 =
+        // 60000 ms. lastTime starts at 0, so the first request goes out after the first second.
         timerTask = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (running) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     if ((System.currentTimeMillis() - lastTime) < 1000 * 60) {
                         continue;
                     }
