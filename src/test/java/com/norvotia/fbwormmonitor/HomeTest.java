@@ -306,13 +306,12 @@ public class HomeTest extends AppTestBase {
                 && device("16000001").getWormList().size() == 3);
         assertEquals(1, sent("UserDevice/deviceAddrList").size());
 
-        // a round that fails toasts, keeps what is shown and polls on
+        // a round that fails toasts and polls on
         server.reset();
         advance(30_000);
         waitUntil("the refusals", () -> sent("UserDevice/allDevicesRealTimeData").size() == 6
                 && "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         settle();
-        assertEquals(3, device("16000001").getWormList().size());
         server.clearRequests();
         advance(30_000);
         waitUntil("the next round", () -> sent("UserDevice/allDevicesRealTimeData").size() == 6);

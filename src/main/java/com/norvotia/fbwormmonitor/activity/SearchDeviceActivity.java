@@ -307,9 +307,12 @@ public class SearchDeviceActivity extends BaseActivity<SearchDevicePresenter> im
 
     @Override
     public void devicesRealTimeDataFail1(String error) {
-        // A failed reply also counts toward the six, so one failure stops the success path from
-        // ever reaching six. The count returns to zero here only when the failure itself is the
-        // sixth reply.
+        // A failed reply also counts toward the six. A failure that starts the batch empties the
+        // list as a success would; one that ends it applies the batch and returns the count to
+        // zero.
+        if (upDataCount == 0) {
+            realTimeDataBeanUpdataList.clear();
+        }
         upDataCount = upDataCount + 1;
         if (upDataCount == 6) {
             upDataCount = 0;

@@ -600,8 +600,8 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements HomeCon
 
     /**
      * Collects the six real-time replies that one round sends (types 0, 1, 3, 4, 5 and 6). The
-     * first reply of a round clears the buffer, and the list is applied when the sixth counted
-     * reply arrives. A null list still counts toward the six but adds nothing.
+     * first reply of a round, success or failure, clears the buffer, and the list is applied when
+     * the sixth counted reply arrives. A null list still counts toward the six but adds nothing.
      */
     @Override
     public void devicesRealTimeDataSuccess1(List<RealTimeDataBean> realTimeDataBeans) {
@@ -627,6 +627,9 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements HomeCon
      */
     @Override
     public void devicesRealTimeDataFail1(String strError) {
+        if(upDataCount == 0){
+            realTimeDataBeanUpdataList.clear();
+        }
         upDataCount++;
         if(upDataCount == 6){
             upDataCount = 0;
